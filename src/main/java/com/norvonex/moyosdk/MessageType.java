@@ -1,0 +1,6 @@
+package com.norvonex.moyosdk;
+
+public enum MessageType {
+	MSG_TYPE_GIFT,
+	MSG_TYPE_CHAT,
+}

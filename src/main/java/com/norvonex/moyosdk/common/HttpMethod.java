@@ -1,0 +1,7 @@
+package com.norvonex.moyosdk.common;
+
+public enum HttpMethod
+{
+    POST,
+    GET
+}

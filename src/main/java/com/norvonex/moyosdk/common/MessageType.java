@@ -1,0 +1,8 @@
+package com.norvonex.moyosdk.common;
+
+public enum MessageType
+{
+    INVITATION,
+    GIFT,
+    NORMAL
+}

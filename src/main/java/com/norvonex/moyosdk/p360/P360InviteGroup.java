@@ -1,0 +1,9 @@
+package com.norvonex.moyosdk.p360;
+
+enum P360InviteGroup {
+	WEIBO,
+	CONTACTS,
+	RECOMMEND
+	;
+	
+}

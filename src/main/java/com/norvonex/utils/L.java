@@ -1,0 +1,7 @@
+package com.norvonex.utils;
+
+import com.norvonex.moyosdk.DebugLog;
+
+public class L extends DebugLog {
+
+}
