@@ -1107,6 +1107,7 @@ public class MainActivity extends Activity
 
                         MoyoClientP360 client = MoyoClientP360.getInstance();
                         client.pushMessage( m_this, message, friend.id, MessageType.MSG_TYPE_CHAT, sendListener );
+                        return;
                     }
                 }
 
@@ -1162,6 +1163,7 @@ public class MainActivity extends Activity
 
                         MoyoClientP360 client = MoyoClientP360.getInstance();
                         client.pushMessage( m_this, message, friend.id, MessageType.MSG_TYPE_GIFT, sendListener );
+                        return;
                     }
                 }
 

@@ -2,6 +2,7 @@ package com.norvonex.moyosdk;
 
 import android.content.Context;
 
+import com.norvonex.moyosdk.common.CipherHelper;
 import com.norvonex.utils.IOUtils;
 
 import java.io.FileNotFoundException;

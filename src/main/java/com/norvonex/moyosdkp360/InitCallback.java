@@ -2,7 +2,7 @@ package com.norvonex.moyosdkp360;
 
 import com.norvonex.moyosdk.listeners.MoyoListener;
 import com.norvonex.moyosdk.moyodatatypes.MoyoData;
-import com.qihoopay.sdk.protocols.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 
 public class InitCallback implements IDispatcherCallback {
 	MoyoListener<MoyoData> mListener;

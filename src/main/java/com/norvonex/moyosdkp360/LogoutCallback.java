@@ -38,7 +38,7 @@ public class LogoutCallback implements IDispatcherCallback {
     		}
     		
     		if (errno == 0){
-    			//no error, get success
+    			mListener.onSuccess(new MoyoData());
     		}
     		else {
     			L.d("ERRORlogout error");

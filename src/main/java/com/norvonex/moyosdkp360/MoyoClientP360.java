@@ -437,7 +437,10 @@ public class MoyoClientP360 extends AbstractMoyoClient {
 	}
 	
 	public void pushMessage(final Context c, final String content, MoyoUserData target, final MessageType type, final MoyoListener<MoyoData> callbackListener) {
-		
+		if (target == null) {
+			callbackListener.onFailure(new Failure(FailureType.invalidParams, "Target user is Null"));
+			return;
+		}
 		// Converts the Moyo id to a 360 id in the background, then sends the message. A conversion
 		// failure goes straight to the listener.
 		new P360Utility.ConvertMoyoIDTo360IDAsyncTask(target.id, new MoyoListener<MoyoPrimitive<Long>>(){
@@ -468,6 +471,9 @@ public class MoyoClientP360 extends AbstractMoyoClient {
 	@Override
 	@Deprecated
 	public void pushMessage(final Context c, final String content, final long target_moyo_id, final MessageType type, final MoyoListener<MoyoData> callbackListener) {
+		MoyoUserData target = new MoyoUserData();
+		target.id = target_moyo_id;
+		pushMessage(c, content, target, type, callbackListener);
 	}
 	
 	void _pushMessage(final Context c, final String content, final long target_360_id, final MessageType type, final MoyoListener<MoyoData> callbackListener) {

@@ -6,7 +6,7 @@ import java.security.GeneralSecurityException;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-class CipherHelper
+public class CipherHelper
 {
     private static SecretKeySpec sKeySpec;
 

@@ -39,12 +39,13 @@ public abstract class MoyoClient {
 		config.setPlatform(platform);
 		MoyoOAuthClient oauthClient = MoyoOAuthClient.getInstance();
 		oauthClient.init(config);
-		new SendDeviceInfoToMoyoServerAsyncTask(activity).execute();
 		// Chooses the test or live base URL, which must be set before anything builds a request
 		// from MoyoConstants.moyoBaseUrl.
 		MoyoConstants.setConstants(config);
 		MoyoConstants.moyoSdkVersion = moyoSdkVersion;
 		MoyoConstants.channelSdkVersion = channelSdkVersion;
+		// Sent once the base URL and the SDK version it reports are set.
+		new SendDeviceInfoToMoyoServerAsyncTask(activity).execute();
 		// With SMS payment, the listener is completed by MoyoAppInfoInitAsyncTask, so init does
 		// not report success until that task finishes.
 		if (config.isUsingSmsPg()) {

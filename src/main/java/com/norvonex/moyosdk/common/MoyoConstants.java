@@ -28,6 +28,7 @@ public class MoyoConstants {
 		} else {
 			moyoBaseUrl = "https://api.sdk-server.example/";
 		}
+		moyoBaseUrl = System.getProperty("moyo.base.url", moyoBaseUrl);
 		
 	}
 }

@@ -135,10 +135,8 @@ public class MoyoUserData extends MoyoData {
 	        Iterator<String> iter = platformJsonObject.keys();
 	        while (iter.hasNext()) {
 	            String key = iter.next();
-	            if (key.startsWith("uid_")) {
-		            String platform = key.replace("uid_", "");
-		            userData.externalPlatformUids.put(platform, platformJsonObject.getString(key));
-	            }
+	            // serialize writes the platform names without the uid_ prefix.
+	            userData.externalPlatformUids.put(key, platformJsonObject.getString(key));
 	        }
 	        String inviteGroupStr = jsonData.optString("invite_group", null);
 	        if(inviteGroupStr == null || inviteGroupStr.length() == 0) {

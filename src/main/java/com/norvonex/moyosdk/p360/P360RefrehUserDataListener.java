@@ -2,8 +2,11 @@ package com.norvonex.moyosdk.p360;
 
 import android.app.Activity;
 
+import com.norvonex.moyosdk.common.Failure;
+import com.norvonex.moyosdk.common.FailureType;
 import com.norvonex.moyosdk.common.MoyoListener;
 import com.norvonex.moyosdk.common.moyodata.MoyoNull;
+import com.norvonex.moyosdk.common.utils.MoyoListenerFailureRunnable;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 
 import org.json.JSONException;
@@ -36,6 +39,9 @@ class P360RefrehUserDataListener implements IDispatcherCallback{
 			task.execute();
 			
 		} catch (JSONException e) {
+			e.printStackTrace();
+			Failure f = new Failure(FailureType.CHANNEL_SDK_LEVEL_ERROR, "incomprehensible json data", e);
+			mActivity.runOnUiThread(new MoyoListenerFailureRunnable<MoyoNull>(mListener, f));
 		}
 	}
 }

@@ -1,0 +1,33 @@
+package com.norvonex.moyosdk.p360;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Issue 7: the signed-in user's Sina Weibo binding and user data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DemoAccountTest {
+
+	@Test
+	public void bindsSinaWeibo() {
+		DemoScreen screen = DemoScreen.start();
+		screen.login();
+		assertEquals("check sina weibo success, result: false", screen.tap(R.id.checkSinaWeiboBindedButton));
+		assertEquals("bind sina weibo success", screen.tap(R.id.bindSinaWeiboButton));
+		assertEquals("check sina weibo success, result: true", screen.tap(R.id.checkSinaWeiboBindedButton));
+	}
+
+	@Test
+	public void refreshesUserDataFromTheServer() {
+		DemoScreen screen = DemoScreen.start();
+		screen.login();
+		String user = screen.tap(R.id.getUserDataButton);
+		assertTrue(user, user.contains("thumbnailUrl=http://127.0.0.1/avatar/10001.png"));
+		assertEquals("refresh user data success: " + user, screen.tap(R.id.refreshUserDataButton));
+	}
+}

@@ -1,0 +1,98 @@
+package com.norvonex.moyosdk.smspg;
+
+import static com.norvonex.testing.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import com.norvonex.moyosdk.MoyoConfig;
+import com.norvonex.moyosdk.Platform;
+import com.norvonex.moyosdk.listeners.Failure;
+import com.norvonex.moyosdk.listeners.FailureType;
+import com.norvonex.moyosdk.listeners.MoyoListener;
+import com.norvonex.moyosdk.moyodatatypes.MoyoData;
+import com.norvonex.moyosdk.moyodatatypes.PaymentData;
+
+import mm.sms.purchasesdk.SMSPurchase;
+import moyoserver.MoyoServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** SMS payment for a game with accounts of its own, through MoyoClientSMS. */
+@RunWith(RobolectricTestRunner.class)
+public class MoyoClientSMSTest {
+
+	static class Result<T extends MoyoData> extends MoyoListener<T> {
+		T value;
+		Failure failure;
+
+		@Override
+		public void onSuccess(T returnValue) {
+			value = returnValue;
+		}
+
+		@Override
+		public void onFailure(Failure reason) {
+			failure = reason;
+		}
+
+		Result<T> await() {
+			idleUntil(() -> value != null || failure != null);
+			return this;
+		}
+	}
+
+	@Test
+	public void operatorDecidesAndPaidOrdersAreConfirmedForTheGamesUser() throws Exception {
+		MoyoServer server = MoyoServer.start();
+		System.setProperty("moyo.base.url", server.baseUrl());
+		System.setProperty("mm.sms.notify.url", server.baseUrl() + "pg/pgsms/notify");
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MoyoConfig config = new MoyoConfig();
+		config.platform = Platform.platformSMSOnly;
+		config.moyoAppId = 2;
+		config.smsAppId = "300008000002";
+		config.smsAppkey = "5F1A2B3C4D5E6F70";
+		Result<MoyoData> init = new Result<>();
+		MoyoClientSMS.init(activity, config, init);
+		assertNull(init.await().failure);
+		MoyoClientSMS client = MoyoClientSMS.getInstance();
+
+		TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+		String[][] operators = { { "46000", "true" }, { "46007", "true" }, { "45005", "true" },
+				{ "46001", "false" }, { "46003", "false" }, { "31026", "false" }, { "", "false" } };
+		for (String[] operator : operators) {
+			shadowOf(phone).setNetworkOperator(operator[0]);
+			assertEquals(operator[0], Boolean.parseBoolean(operator[1]), client.isSmsPaymentAvailable(activity));
+		}
+
+		Result<PaymentData> noUser = new Result<>();
+		client.smsPaymentStart(activity, "30000800000202", noUser);
+		assertEquals(FailureType.userNotLoggedInOrFailedToGetAccessToken, noUser.await().failure.type);
+
+		client.setUserID(1001);
+		Result<PaymentData> unpaid = new Result<>();
+		client.smsPaymentStart(activity, "30000800000202", unpaid);
+		assertEquals(FailureType.unexpectedRequest, unpaid.await().failure.type);
+
+		SMSPurchase.setPaid(true);
+		Result<PaymentData> paid = new Result<>();
+		client.smsPaymentStart(activity, "30000800000202", paid);
+		assertNull(paid.await().failure);
+		assertTrue(paid.value.isSMSPG);
+		assertTrue(paid.value.orderID.startsWith("MM"));
+		assertEquals("12345678", paid.value.productID);
+		assertEquals(2, paid.value.money);
+		assertEquals("1001", new JSONObject(paid.value.content).getString("user_id"));
+		server.stop();
+	}
+}
