@@ -3,7 +3,10 @@ package com.DalbeVel.DragonFlightChina;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.norvonex.moyosdk.moyodatatypes.MoyoUserData;
 import com.norvonex.moyosdkp360.MoyoClientP360;
@@ -13,18 +16,38 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the game app under Robolectric as its host, with the 360 stand-in, the Moyo server
  * stand-in and the engine stand-in (which prints each call it receives to stderr). Not a test:
- * mvn -q test-compile surefire:test@default-test -Dtest=GameAppHost
+ * mvn -q process-test-classes surefire:test@default-test -Dtest=GameAppHost#game
+ * SDK line A's test screen, started and logged in, its text and buttons printed:
+ * mvn -q process-test-classes surefire:test@default-test -Dtest=GameAppHost#sdkTestScreen
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameAppHost {
 
 	@Test
-	public void run() {
+	public void sdkTestScreen() {
+		TestSupport.startMoyoServer();
+		// the phone's network operator: China Mobile
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setNetworkOperator("46000");
+		com.norvonex.moyosdkp360.MainActivity screen = Robolectric.buildActivity(com.norvonex.moyosdkp360.MainActivity.class).setup().get();
+		TestSupport.idleUntil(() -> ShadowToast.showedToast("login success"));
+		System.out.println("test screen shows: " + ((TextView) screen.findViewById(R.id.textView1)).getText());
+		ViewGroup buttons = (ViewGroup) ((TextView) screen.findViewById(R.id.login)).getParent();
+		for (int i = 0; i < buttons.getChildCount(); i++) {
+			if (buttons.getChildAt(i) instanceof Button) {
+				System.out.println("  [" + ((Button) buttons.getChildAt(i)).getText() + "]");
+			}
+		}
+	}
+
+	@Test
+	public void game() {
 		TestSupport.startMoyoServer();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		System.out.println("screen: " + ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
@@ -43,7 +66,7 @@ public class GameAppHost {
 		System.out.println("purchase succeeded: " + MainActivity.MF_IsSucceedToPurchase());
 
 		System.out.println("text image made: " + MainActivity.CreateTextImage("Score 100", "sans-serif", 24));
-		MainActivity.OpenMessageBox("Dragon Flight", "Welcome back, " + me.nickname, "OK");
+		MainActivity.OpenMessageBox("Notice", "Welcome back, " + me.nickname, "OK");
 		AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
 		System.out.println("dialog: " + shadowOf(box).getTitle() + " / " + shadowOf(box).getMessage());
 		box.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
