@@ -115,11 +115,17 @@ public class Matrix {
 		return new JSONObject().put("status", on ? 1 : 0);
 	}
 
+	/**
+	 * A 360 friend: a game friend, or an invitable friend marked is_friend.
+	 */
 	private static JSONObject findFriend(String qid) throws JSONException {
-		JSONArray friends = sAccount.getJSONArray("game_friends");
-		for (int i = 0; i < friends.length(); i++) {
-			if (friends.getJSONObject(i).getString("qid").equals(qid)) {
-				return friends.getJSONObject(i);
+		for (String list : new String[] {"game_friends", "invitable_friends"}) {
+			JSONArray friends = sAccount.getJSONArray(list);
+			for (int i = 0; i < friends.length(); i++) {
+				JSONObject friend = friends.getJSONObject(i);
+				if (friend.getString("qid").equals(qid) && !"0".equals(friend.optString("is_friend"))) {
+					return friend;
+				}
 			}
 		}
 		return null;
