@@ -16,14 +16,13 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.DalbeVel.DragonFlightChina.R;
-import com.norvonex.moyosdk.listeners.Failure;
 import com.norvonex.moyosdk.listeners.FailureType;
-import com.norvonex.moyosdk.listeners.MoyoListener;
 import com.norvonex.moyosdk.moyodatatypes.MoyoBoolean;
 import com.norvonex.moyosdk.moyodatatypes.MoyoData;
 import com.norvonex.moyosdk.moyodatatypes.MoyoGetFriendResult;
 import com.norvonex.moyosdk.moyodatatypes.MoyoUserData;
 import com.norvonex.moyosdk.smspg.MoyoClientSMS;
+import com.norvonex.testing.Recorder;
 import com.norvonex.utils.IOUtils;
 
 import java.io.OutputStream;
@@ -54,25 +53,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoyoAccountFlowTest {
-
-	static class Recorder<T extends MoyoData> extends MoyoListener<T> {
-		final List<T> successes = new ArrayList<>();
-		final List<Failure> failures = new ArrayList<>();
-
-		@Override
-		public void onSuccess(T value) {
-			successes.add(value);
-		}
-
-		@Override
-		public void onFailure(Failure reason) {
-			failures.add(reason);
-		}
-
-		boolean done() {
-			return successes.size() + failures.size() > 0;
-		}
-	}
 
 	private static MoyoServer server;
 	private final MoyoClientSMS client = MoyoClientSMS.getInstance();

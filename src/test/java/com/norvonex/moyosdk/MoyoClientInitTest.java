@@ -3,19 +3,18 @@ package com.norvonex.moyosdk;
 import static com.norvonex.testing.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 
-import com.norvonex.moyosdk.listeners.Failure;
 import com.norvonex.moyosdk.listeners.FailureType;
-import com.norvonex.moyosdk.listeners.MoyoListener;
 import com.norvonex.moyosdk.moyodatatypes.MoyoData;
 import com.norvonex.moyosdk.moyodatatypes.MoyoGetFriendResult;
 import com.norvonex.moyosdk.smspg.MoyoClientSMS;
 import com.norvonex.moyosdkp360.MoyoClientP360;
+import com.norvonex.testing.Recorder;
 
 import moyoserver.MoyoServer;
 
@@ -30,21 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Starting SDK line A as a game does, through MoyoClientP360 and MoyoClientSMS. */
 @RunWith(RobolectricTestRunner.class)
 public class MoyoClientInitTest {
-
-	static class Recorder<T extends MoyoData> extends MoyoListener<T> {
-		int successes;
-		Failure failure;
-
-		@Override
-		public void onSuccess(T value) {
-			successes++;
-		}
-
-		@Override
-		public void onFailure(Failure reason) {
-			failure = reason;
-		}
-	}
 
 	private static MoyoServer server;
 	private Activity activity;
@@ -85,39 +69,39 @@ public class MoyoClientInitTest {
 	public void p360InitReportsSuccessOnceAndRefusesOtherPlatforms() throws Exception {
 		Recorder<MoyoData> refused = new Recorder<>();
 		MoyoClientP360.init(activity, config(Platform.platformXiaomi, true), refused);
-		assertEquals(FailureType.invalidParams, refused.failure.type);
+		assertEquals(FailureType.invalidParams, refused.failures.get(0).type);
 		assertFalse(MoyoClientP360.getInstance().isInitialized());
 
 		Recorder<MoyoData> started = new Recorder<>();
 		MoyoClientP360.init(activity, config(Platform.platform360Market, true), started);
-		idleUntil(() -> started.successes > 0);
+		idleUntil(() -> !started.successes.isEmpty());
 		settle();
-		assertEquals(1, started.successes);
-		assertNull(started.failure);
+		assertEquals(1, started.successes.size());
+		assertTrue(started.failures.isEmpty());
 	}
 
 	@Test
 	public void smsInitReportsSuccessOnceAndNeedsSmsPayment() throws Exception {
 		Recorder<MoyoData> refused = new Recorder<>();
 		MoyoClientSMS.init(activity, config(Platform.platformSMSOnly, false), refused);
-		assertEquals(FailureType.invalidParams, refused.failure.type);
+		assertEquals(FailureType.invalidParams, refused.failures.get(0).type);
 		assertFalse(MoyoClientSMS.getInstance().isInitialized());
 
 		Recorder<MoyoData> started = new Recorder<>();
 		MoyoClientSMS.init(activity, config(Platform.platformSMSOnly, true), started);
 		idleUntil(() -> server.deviceReports() > 0);
 		settle();
-		assertEquals(1, started.successes);
-		assertNull(started.failure);
+		assertEquals(1, started.successes.size());
+		assertTrue(started.failures.isEmpty());
 	}
 
 	@Test
 	public void callsBeforeLoginAreRefused() {
 		Recorder<MoyoGetFriendResult> p360 = new Recorder<>();
 		MoyoClientP360.getInstance().getGameFriend(activity, p360);
-		assertEquals(FailureType.userNotLoggedInOrFailedToGetAccessToken, p360.failure.type);
+		assertEquals(FailureType.userNotLoggedInOrFailedToGetAccessToken, p360.failures.get(0).type);
 		Recorder<MoyoGetFriendResult> sms = new Recorder<>();
 		MoyoClientSMS.getInstance().getGameFriend(activity, sms);
-		assertEquals(FailureType.userNotLoggedInOrFailedToGetAccessToken, sms.failure.type);
+		assertEquals(FailureType.userNotLoggedInOrFailedToGetAccessToken, sms.failures.get(0).type);
 	}
 }

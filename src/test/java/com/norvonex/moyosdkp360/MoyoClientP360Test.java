@@ -1,11 +1,9 @@
 package com.norvonex.moyosdkp360;
 
-import static com.norvonex.testing.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +14,7 @@ import android.telephony.TelephonyManager;
 import com.norvonex.moyosdk.MessageType;
 import com.norvonex.moyosdk.MoyoConfig;
 import com.norvonex.moyosdk.Platform;
-import com.norvonex.moyosdk.listeners.Failure;
 import com.norvonex.moyosdk.listeners.FailureType;
-import com.norvonex.moyosdk.listeners.MoyoListener;
 import com.norvonex.moyosdk.moyodatatypes.MoyoBoolean;
 import com.norvonex.moyosdk.moyodatatypes.MoyoData;
 import com.norvonex.moyosdk.moyodatatypes.MoyoGetFriendResult;
@@ -26,6 +22,7 @@ import com.norvonex.moyosdk.moyodatatypes.MoyoUserData;
 import com.norvonex.moyosdk.moyodatatypes.PaymentData;
 import com.norvonex.moyosdk.moyodatatypes.UserInviteGroup;
 import com.norvonex.moyosdk.version.Version_1_0_11;
+import com.norvonex.testing.Recorder;
 import com.qihoo.gamecenter.sdk.buildin.Matrix;
 import com.sun.net.httpserver.HttpServer;
 
@@ -50,38 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MoyoClientP360Test {
 
-	static class Result<T extends MoyoData> extends MoyoListener<T> {
-		T value;
-		Failure failure;
-
-		@Override
-		public void onSuccess(T returnValue) {
-			value = returnValue;
-		}
-
-		@Override
-		public void onFailure(Failure reason) {
-			failure = reason;
-		}
-
-		Result<T> await() {
-			idleUntil(() -> value != null || failure != null);
-			return this;
-		}
-
-		T ok() {
-			await();
-			assertNull(failure == null ? null : failure.toString(), failure);
-			return value;
-		}
-
-		FailureType failed() {
-			await();
-			assertNull(value);
-			return failure.type;
-		}
-	}
-
 	private static MoyoServer server;
 	private final MoyoClientP360 client = MoyoClientP360.getInstance();
 	private Activity activity;
@@ -101,7 +66,7 @@ public class MoyoClientP360Test {
 			config.appName = "test game";
 			config.smsAppId = "300008000002";
 			config.smsAppkey = "5F1A2B3C4D5E6F70";
-			Result<MoyoData> init = new Result<>();
+			Recorder<MoyoData> init = new Recorder<>();
 			MoyoClientP360.init(activity, config, init);
 			init.ok();
 			login();
@@ -109,19 +74,19 @@ public class MoyoClientP360Test {
 	}
 
 	private void login() {
-		Result<MoyoData> login = new Result<>();
+		Recorder<MoyoData> login = new Recorder<>();
 		client.login(activity, login);
 		login.ok();
 	}
 
 	private MoyoGetFriendResult page(int start, int count) {
-		Result<MoyoGetFriendResult> page = new Result<>();
+		Recorder<MoyoGetFriendResult> page = new Recorder<>();
 		client.getGameFriendPerPage(activity, page, start, count);
 		return page.ok();
 	}
 
 	private MoyoUserDataP360 invitable(UserInviteGroup group) {
-		Result<MoyoGetFriendResult> friends = new Result<>();
+		Recorder<MoyoGetFriendResult> friends = new Recorder<>();
 		client.getInvitableFriend(activity, friends);
 		for (MoyoUserData friend : friends.ok().friends) {
 			if (friend.inviteGroup == group) {
@@ -144,6 +109,9 @@ public class MoyoClientP360Test {
 		assertEquals(me.id, stored.id);
 		assertEquals(me.nickname, stored.nickname);
 		assertEquals(10001, stored.extra.getLong("id_p360"));
+		MoyoUserData weiboUser = new MoyoUserData();
+		weiboUser.externalPlatformUids.put("weibo", "5001");
+		assertEquals("5001", MoyoUserData.deserialize(weiboUser.serialize()).externalPlatformUids.get("weibo"));
 		assertEquals("1.0.11", new Version_1_0_11().getVersion());
 	}
 
@@ -151,7 +119,7 @@ public class MoyoClientP360Test {
 	public void gameFriendsArriveOverSeveralPagesWithMoyoAnd360Ids() {
 		MoyoClientP360.game_friend_count_per_page = 2;
 		try {
-			Result<MoyoGetFriendResult> all = new Result<>();
+			Recorder<MoyoGetFriendResult> all = new Recorder<>();
 			client.getGameFriend(activity, all);
 			Set<Long> ids360 = new HashSet<>();
 			Set<Long> moyoIds = new HashSet<>();
@@ -162,7 +130,7 @@ public class MoyoClientP360Test {
 			assertEquals(Set.of(10002L, 10003L, 10004L, 10005L, 10006L), ids360);
 			assertEquals(5, moyoIds.size());
 			assertFalse(moyoIds.contains(0L));
-			assertEquals(5, all.value.totalCount);
+			assertEquals(5, all.ok().totalCount);
 		} finally {
 			MoyoClientP360.game_friend_count_per_page = 100;
 		}
@@ -180,30 +148,30 @@ public class MoyoClientP360Test {
 		assertTrue(contact.id > 0);
 		assertEquals(10013, invitable(UserInviteGroup.INVITE_GROUP_RECOMMENDED).getId360());
 
-		Result<MoyoData> invite = new Result<>();
+		Recorder<MoyoData> invite = new Recorder<>();
 		client.inviteFriend(activity, contact, "come and play", invite);
 		invite.ok();
 	}
 
 	@Test
 	public void weiboPostsNeedABindingAndInviteWeiboFriends() {
-		Result<MoyoBoolean> before = new Result<>();
+		Recorder<MoyoBoolean> before = new Recorder<>();
 		client.checkSinaWeiboBinded(activity, before);
 		assertFalse(before.ok().value());
-		Result<MoyoData> refused = new Result<>();
+		Recorder<MoyoData> refused = new Recorder<>();
 		client.postSinaWeibo(activity, "hello", refused);
 		assertEquals(FailureType.p360SdkReturnedError, refused.failed());
 
-		Result<MoyoData> bind = new Result<>();
+		Recorder<MoyoData> bind = new Recorder<>();
 		client.bindSinaWeibo(activity, bind);
 		bind.ok();
-		Result<MoyoBoolean> after = new Result<>();
+		Recorder<MoyoBoolean> after = new Recorder<>();
 		client.checkSinaWeiboBinded(activity, after);
 		assertTrue(after.ok().value());
-		Result<MoyoData> post = new Result<>();
+		Recorder<MoyoData> post = new Recorder<>();
 		client.postSinaWeibo(activity, "hello", post);
 		post.ok();
-		Result<MoyoData> invite = new Result<>();
+		Recorder<MoyoData> invite = new Recorder<>();
 		client.inviteFriend(activity, invitable(UserInviteGroup.INVITE_GROUP_WEIBO), "come and play", invite);
 		invite.ok();
 	}
@@ -211,17 +179,17 @@ public class MoyoClientP360Test {
 	@Test
 	public void pushMessageReachesAFriendByObjectAndByMoyoId() {
 		MoyoUserData friend = page(0, 1).friends.get(0);
-		Result<MoyoData> byObject = new Result<>();
+		Recorder<MoyoData> byObject = new Recorder<>();
 		client.pushMessage(activity, "a gift", (MoyoUserDataP360) friend, MessageType.MSG_TYPE_GIFT, byObject);
 		byObject.ok();
-		Result<MoyoData> byId = new Result<>();
+		Recorder<MoyoData> byId = new Recorder<>();
 		client.pushMessage(activity, "hello", friend.id, MessageType.MSG_TYPE_CHAT, byId);
 		byId.ok();
 	}
 
 	@Test
 	public void uploadScoreIsAccepted() {
-		Result<MoyoData> upload = new Result<>();
+		Recorder<MoyoData> upload = new Recorder<>();
 		client.uploadScore(activity, 1234, upload);
 		upload.ok();
 	}
@@ -230,7 +198,7 @@ public class MoyoClientP360Test {
 	public void refreshTokenReplacesBothTokens() {
 		String access = client.getAccessToken();
 		String refresh = client.getRefreshToken();
-		Result<MoyoData> renewed = new Result<>();
+		Recorder<MoyoData> renewed = new Recorder<>();
 		client.refreshToken(renewed);
 		renewed.ok();
 		assertNotEquals(access, client.getAccessToken());
@@ -240,13 +208,13 @@ public class MoyoClientP360Test {
 
 	@Test
 	public void paymentFailsUnpaidAndReturnsTheConfirmedOrderWhenPaid() throws Exception {
-		Result<PaymentData> unpaid = new Result<>();
+		Recorder<PaymentData> unpaid = new Recorder<>();
 		client.paymentStart(activity, 6, "100 gems", "a_dfc_product_1", unpaid);
 		assertEquals(FailureType.p360SdkReturnedError, unpaid.failed());
 
 		Matrix.setPaid(true);
 		try {
-			Result<PaymentData> paid = new Result<>();
+			Recorder<PaymentData> paid = new Recorder<>();
 			client.paymentStart(activity, 6, "100 gems", "a_dfc_product_1", paid);
 			PaymentData order = paid.ok();
 			assertTrue(order.orderID, order.orderID.startsWith("2U" + client.getMyData().id + "_"));
@@ -264,14 +232,14 @@ public class MoyoClientP360Test {
 		TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setNetworkOperator("46000");
 		assertTrue(client.isSmsPaymentAvailable(activity));
-		Result<PaymentData> unpaid = new Result<>();
+		Recorder<PaymentData> unpaid = new Recorder<>();
 		client.smsPaymentStart(activity, "30000800000201", unpaid);
 		assertEquals(FailureType.unexpectedRequest, unpaid.failed());
-		assertEquals("order not paid", unpaid.failure.message);
+		assertEquals("order not paid", unpaid.failures.get(0).message);
 
 		SMSPurchase.setPaid(true);
 		try {
-			Result<PaymentData> paid = new Result<>();
+			Recorder<PaymentData> paid = new Recorder<>();
 			client.smsPaymentStart(activity, "30000800000201", paid);
 			PaymentData order = paid.ok();
 			assertTrue(order.isSMSPG);
@@ -286,10 +254,10 @@ public class MoyoClientP360Test {
 	@Test
 	public void logoutSucceedsAndEndsThe360Session() {
 		try {
-			Result<MoyoData> logout = new Result<>();
+			Recorder<MoyoData> logout = new Recorder<>();
 			client.logout(activity, logout);
 			logout.ok();
-			Result<MoyoGetFriendResult> after = new Result<>();
+			Recorder<MoyoGetFriendResult> after = new Recorder<>();
 			client.getGameFriendPerPage(activity, after, 0, 1);
 			assertEquals(FailureType.accessTokenExpired, after.failed());
 		} finally {
@@ -303,11 +271,11 @@ public class MoyoClientP360Test {
 		String refresh = client.getRefreshToken();
 		try {
 			client.setAccessToken("unknown-token");
-			Result<MoyoGetFriendResult> friends = new Result<>();
+			Recorder<MoyoGetFriendResult> friends = new Recorder<>();
 			client.getGameFriendPerPage(activity, friends, 0, 2);
 			assertEquals(FailureType.accessTokenExpired, friends.failed());
 			client.setRefreshToken("unknown-token");
-			Result<MoyoData> renewed = new Result<>();
+			Recorder<MoyoData> renewed = new Recorder<>();
 			client.refreshToken(renewed);
 			assertEquals(FailureType.p360SdkReturnedNullData, renewed.failed());
 		} finally {
@@ -316,7 +284,7 @@ public class MoyoClientP360Test {
 		}
 
 		// 360 refuses a push message to someone who is no 360 friend (errno 4002)
-		Result<MoyoData> notFriend = new Result<>();
+		Recorder<MoyoData> notFriend = new Recorder<>();
 		client.pushMessage(activity, "hello", client.getMyData().id, MessageType.MSG_TYPE_CHAT, notFriend);
 		assertEquals(FailureType.p360SdkReturnedError, notFriend.failed());
 
@@ -331,7 +299,7 @@ public class MoyoClientP360Test {
 		String refreshUrl = ConstantsP360.refreshTokenRequestUrl;
 		try {
 			ConstantsP360.refreshTokenRequestUrl = "http://127.0.0.1:" + html.getAddress().getPort() + "/p360/refresh";
-			Result<MoyoData> notJson = new Result<>();
+			Recorder<MoyoData> notJson = new Recorder<>();
 			client.refreshToken(notJson);
 			assertEquals(FailureType.localCodeThrewException, notJson.failed());
 			assertEquals(access, client.getAccessToken());

@@ -1,8 +1,6 @@
 package com.norvonex.moyosdk.smspg;
 
-import static com.norvonex.testing.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +10,10 @@ import android.telephony.TelephonyManager;
 
 import com.norvonex.moyosdk.MoyoConfig;
 import com.norvonex.moyosdk.Platform;
-import com.norvonex.moyosdk.listeners.Failure;
 import com.norvonex.moyosdk.listeners.FailureType;
-import com.norvonex.moyosdk.listeners.MoyoListener;
 import com.norvonex.moyosdk.moyodatatypes.MoyoData;
 import com.norvonex.moyosdk.moyodatatypes.PaymentData;
+import com.norvonex.testing.Recorder;
 
 import mm.sms.purchasesdk.SMSPurchase;
 import moyoserver.MoyoServer;
@@ -31,26 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MoyoClientSMSTest {
 
-	static class Result<T extends MoyoData> extends MoyoListener<T> {
-		T value;
-		Failure failure;
-
-		@Override
-		public void onSuccess(T returnValue) {
-			value = returnValue;
-		}
-
-		@Override
-		public void onFailure(Failure reason) {
-			failure = reason;
-		}
-
-		Result<T> await() {
-			idleUntil(() -> value != null || failure != null);
-			return this;
-		}
-	}
-
 	@Test
 	public void operatorDecidesAndPaidOrdersAreConfirmedForTheGamesUser() throws Exception {
 		MoyoServer server = MoyoServer.start();
@@ -62,9 +39,9 @@ public class MoyoClientSMSTest {
 		config.moyoAppId = 2;
 		config.smsAppId = "300008000002";
 		config.smsAppkey = "5F1A2B3C4D5E6F70";
-		Result<MoyoData> init = new Result<>();
+		Recorder<MoyoData> init = new Recorder<>();
 		MoyoClientSMS.init(activity, config, init);
-		assertNull(init.await().failure);
+		init.ok();
 		MoyoClientSMS client = MoyoClientSMS.getInstance();
 
 		TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
@@ -75,24 +52,24 @@ public class MoyoClientSMSTest {
 			assertEquals(operator[0], Boolean.parseBoolean(operator[1]), client.isSmsPaymentAvailable(activity));
 		}
 
-		Result<PaymentData> noUser = new Result<>();
+		Recorder<PaymentData> noUser = new Recorder<>();
 		client.smsPaymentStart(activity, "30000800000202", noUser);
-		assertEquals(FailureType.userNotLoggedInOrFailedToGetAccessToken, noUser.await().failure.type);
+		assertEquals(FailureType.userNotLoggedInOrFailedToGetAccessToken, noUser.failed());
 
 		client.setUserID(1001);
-		Result<PaymentData> unpaid = new Result<>();
+		Recorder<PaymentData> unpaid = new Recorder<>();
 		client.smsPaymentStart(activity, "30000800000202", unpaid);
-		assertEquals(FailureType.unexpectedRequest, unpaid.await().failure.type);
+		assertEquals(FailureType.unexpectedRequest, unpaid.failed());
 
 		SMSPurchase.setPaid(true);
-		Result<PaymentData> paid = new Result<>();
+		Recorder<PaymentData> paid = new Recorder<>();
 		client.smsPaymentStart(activity, "30000800000202", paid);
-		assertNull(paid.await().failure);
-		assertTrue(paid.value.isSMSPG);
-		assertTrue(paid.value.orderID.startsWith("MM"));
-		assertEquals("12345678", paid.value.productID);
-		assertEquals(2, paid.value.money);
-		assertEquals("1001", new JSONObject(paid.value.content).getString("user_id"));
+		PaymentData order = paid.ok();
+		assertTrue(order.isSMSPG);
+		assertTrue(order.orderID.startsWith("MM"));
+		assertEquals("12345678", order.productID);
+		assertEquals(2, order.money);
+		assertEquals("1001", new JSONObject(order.content).getString("user_id"));
 		server.stop();
 	}
 }
