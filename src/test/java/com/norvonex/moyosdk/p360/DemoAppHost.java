@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
  * Runs the demo app for a look at it (not a test; its name keeps normal runs from picking it up):
  * starts the Moyo server stand-in and the demo screen under Robolectric, lets it run a few
  * seconds, then prints what the screen shows. Run it with
- * mvn -q test-compile surefire:test@demo -Dtest=DemoAppHost
+ * mvn -q process-test-classes surefire:test@demo -Dtest=DemoAppHost
  */
 @RunWith(RobolectricTestRunner.class)
 public class DemoAppHost {

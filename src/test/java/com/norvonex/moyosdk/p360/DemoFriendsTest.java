@@ -44,6 +44,9 @@ public class DemoFriendsTest {
 		assertEquals("bind sina weibo success", screen.tap(R.id.bindSinaWeiboButton));
 		assertEquals("send message success", screen.pick(screen.tapForDialog(R.id.sendMessageButton), "Weibo Friend"));
 
+		// a push message reaches 360 friends only
 		assertEquals("send message success", screen.pick(screen.tapForDialog(R.id.sendPushMessageButton), "Contact Friend"));
+		String notFriend = screen.pick(screen.tapForDialog(R.id.sendPushMessageButton), "Weibo Friend");
+		assertTrue(notFriend, notFriend.startsWith("send message failed:\n"));
 	}
 }
