@@ -23,6 +23,7 @@ import com.norvonex.moyosdk.moyodatatypes.MoyoGetFriendResult;
 import com.norvonex.moyosdk.moyodatatypes.MoyoUserData;
 import com.norvonex.moyosdk.smspg.MoyoClientSMS;
 import com.norvonex.testing.Recorder;
+import com.norvonex.testing.TestSupport;
 import com.norvonex.utils.IOUtils;
 
 import java.io.OutputStream;
@@ -60,8 +61,7 @@ public class MoyoAccountFlowTest {
 
 	@BeforeClass
 	public static void startServer() {
-		server = MoyoServer.start();
-		System.setProperty("moyo.base.url", server.baseUrl());
+		server = TestSupport.startMoyoServer();
 	}
 
 	@AfterClass

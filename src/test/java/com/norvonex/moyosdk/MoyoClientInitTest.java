@@ -15,6 +15,7 @@ import com.norvonex.moyosdk.moyodatatypes.MoyoGetFriendResult;
 import com.norvonex.moyosdk.smspg.MoyoClientSMS;
 import com.norvonex.moyosdkp360.MoyoClientP360;
 import com.norvonex.testing.Recorder;
+import com.norvonex.testing.TestSupport;
 
 import moyoserver.MoyoServer;
 
@@ -35,8 +36,7 @@ public class MoyoClientInitTest {
 
 	@BeforeClass
 	public static void startServer() {
-		server = MoyoServer.start();
-		System.setProperty("moyo.base.url", server.baseUrl());
+		server = TestSupport.startMoyoServer();
 	}
 
 	@AfterClass

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.DalbeVel.DragonFlightChina.R;
+import com.norvonex.testing.TestSupport;
 
 import moyoserver.MoyoServer;
 
@@ -39,8 +40,7 @@ public class MainActivityTest {
 
 	@BeforeClass
 	public static void startServer() {
-		server = MoyoServer.start();
-		System.setProperty("moyo.base.url", server.baseUrl());
+		server = TestSupport.startMoyoServer();
 	}
 
 	@AfterClass

@@ -23,6 +23,7 @@ import com.norvonex.moyosdk.moyodatatypes.PaymentData;
 import com.norvonex.moyosdk.moyodatatypes.UserInviteGroup;
 import com.norvonex.moyosdk.version.Version_1_0_11;
 import com.norvonex.testing.Recorder;
+import com.norvonex.testing.TestSupport;
 import com.qihoo.gamecenter.sdk.buildin.Matrix;
 import com.sun.net.httpserver.HttpServer;
 
@@ -54,9 +55,7 @@ public class MoyoClientP360Test {
 	@Before
 	public void setUp() {
 		if (server == null) {
-			server = MoyoServer.start();
-			System.setProperty("moyo.base.url", server.baseUrl());
-			System.setProperty("mm.sms.notify.url", server.baseUrl() + "pg/pgsms/notify");
+			server = TestSupport.startMoyoServer();
 		}
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		if (!client.isInitialized()) {

@@ -14,6 +14,7 @@ import com.norvonex.moyosdk.listeners.FailureType;
 import com.norvonex.moyosdk.moyodatatypes.MoyoData;
 import com.norvonex.moyosdk.moyodatatypes.PaymentData;
 import com.norvonex.testing.Recorder;
+import com.norvonex.testing.TestSupport;
 
 import mm.sms.purchasesdk.SMSPurchase;
 import moyoserver.MoyoServer;
@@ -30,9 +31,7 @@ public class MoyoClientSMSTest {
 
 	@Test
 	public void operatorDecidesAndPaidOrdersAreConfirmedForTheGamesUser() throws Exception {
-		MoyoServer server = MoyoServer.start();
-		System.setProperty("moyo.base.url", server.baseUrl());
-		System.setProperty("mm.sms.notify.url", server.baseUrl() + "pg/pgsms/notify");
+		MoyoServer server = TestSupport.startMoyoServer();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		MoyoConfig config = new MoyoConfig();
 		config.platform = Platform.platformSMSOnly;
