@@ -3,7 +3,6 @@ package com.DalbeVel.DragonFlightChina;
 import android.os.AsyncTask;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,8 +52,6 @@ public class HttpRequester extends AsyncTask<Void, Void, Boolean>
 		try
 		{
 			connection = (HttpURLConnection)new URL(m_address).openConnection();
-			connection.setConnectTimeout(15000);
-			connection.setReadTimeout(30000);
 			if (m_postData != null)
 			{
 				connection.setDoOutput(true);
@@ -82,9 +79,6 @@ public class HttpRequester extends AsyncTask<Void, Void, Boolean>
 				m_result = m_path;
 				if (m_responseCode == HttpURLConnection.HTTP_OK)
 				{
-					File parent = new File(m_path).getParentFile();
-					if (parent != null)
-						parent.mkdirs();
 					FileOutputStream file = new FileOutputStream(m_path);
 					body.writeTo(file);
 					file.close();

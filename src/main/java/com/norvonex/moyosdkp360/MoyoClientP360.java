@@ -437,10 +437,7 @@ public class MoyoClientP360 extends AbstractMoyoClient {
 	}
 	
 	public void pushMessage(final Context c, final String content, MoyoUserData target, final MessageType type, final MoyoListener<MoyoData> callbackListener) {
-		if (target == null) {
-			callbackListener.onFailure(new Failure(FailureType.invalidParams, "Target user is Null"));
-			return;
-		}
+		
 		// Converts the Moyo id to a 360 id in the background, then sends the message. A conversion
 		// failure goes straight to the listener.
 		new P360Utility.ConvertMoyoIDTo360IDAsyncTask(target.id, new MoyoListener<MoyoPrimitive<Long>>(){

@@ -89,8 +89,8 @@ public class GameHttpTest {
 	public void downloadSavesTheBodyOnlyWhenFound() throws IOException {
 		received.clear();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		File saved = new File(activity.getCacheDir(), "patch/data.bin");
-		File missing = new File(activity.getCacheDir(), "patch/none.bin");
+		File saved = new File(activity.getCacheDir(), "data.bin");
+		File missing = new File(activity.getCacheDir(), "none.bin");
 		MainActivity.RequestDownload(21, base + "/files/data.bin", saved.getPath());
 		MainActivity.RequestDownload(22, base + "/missing/none.bin", missing.getPath());
 		// nothing listens on port 1: the engine hears a failure

@@ -24,17 +24,10 @@ import com.norvonex.moyosdk.moyodatatypes.MoyoUserData;
 import com.norvonex.moyosdk.smspg.MoyoClientSMS;
 import com.norvonex.testing.Recorder;
 import com.norvonex.testing.TestSupport;
-import com.norvonex.utils.IOUtils;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.Map;
 
 import moyoserver.MoyoServer;
 
@@ -88,39 +81,16 @@ public class MoyoAccountFlowTest {
 		return Robolectric.buildActivity(NativeLoginActivity.class, intent).setup().get();
 	}
 
-	/** Opens the page a screen loaded, fills in its form and returns where the server redirects. */
-	private static String submitForm(String pageUrl, String... fields) throws Exception {
-		String page = IOUtils.inputStreamToString(new URL(pageUrl).openStream());
-		Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]*)\"").matcher(page);
-		assertTrue(page, action.find());
-		StringBuilder body = new StringBuilder();
-		Matcher hidden = Pattern.compile("type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(page);
-		while (hidden.find()) {
-			body.append(hidden.group(1)).append('=').append(URLEncoder.encode(hidden.group(2).replace("&amp;", "&"), "UTF-8")).append('&');
-		}
-		for (int i = 0; i < fields.length; i += 2) {
-			body.append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8")).append('&');
-		}
-		HttpURLConnection post = (HttpURLConnection) new URL(new URL(pageUrl), action.group(1)).openConnection();
-		post.setInstanceFollowRedirects(false);
-		post.setDoOutput(true);
-		try (OutputStream out = post.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(302, post.getResponseCode());
-		return post.getHeaderField("Location");
-	}
-
 	/** Lets the browser reach the server's redirect in a WebView screen (child of its root layout). */
-	private static void browse(Activity screen, String... fields) throws Exception {
+	private static void browse(Activity screen, Map<String, String> fields) throws Exception {
 		ViewGroup root = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
 		WebView webView = (WebView) root.getChildAt(0);
-		String location = submitForm(shadowOf(webView).getLastLoadedUrl(), fields);
+		String location = TestSupport.submitForm(shadowOf(webView).getLastLoadedUrl(), null, fields);
 		shadowOf(webView).getWebViewClient().onPageStarted(webView, location, null);
 		assertTrue(screen.isFinishing());
 	}
 
-	private void webLogin(Recorder<MoyoData> login, int button, String... fields) throws Exception {
+	private void webLogin(Recorder<MoyoData> login, int button, Map<String, String> fields) throws Exception {
 		NativeLoginActivity chooser = openLoginScreen(login);
 		chooser.findViewById(button).performClick();
 		Intent intent = shadowOf(chooser).getNextStartedActivity();
@@ -133,7 +103,7 @@ public class MoyoAccountFlowTest {
 	}
 
 	private void loginAsTester() throws Exception {
-		webLogin(new Recorder<>(), R.id.moyo_login_button, "username", "tester", "password", "pass1001");
+		webLogin(new Recorder<>(), R.id.moyo_login_button, Map.of("username", "tester", "password", "pass1001"));
 	}
 
 	@Test
@@ -145,7 +115,7 @@ public class MoyoAccountFlowTest {
 
 	@Test
 	public void loginByWeiboPage() throws Exception {
-		webLogin(new Recorder<>(), R.id.sina_weibo_button, "uid", "5004", "password", "weibo5004");
+		webLogin(new Recorder<>(), R.id.sina_weibo_button, Map.of("uid", "5004", "password", "weibo5004"));
 		assertEquals("5004", client.getMyData().externalPlatformUids.get("weibo"));
 		assertEquals("WeiboOther", client.getMyData().nickname);
 	}
@@ -198,7 +168,7 @@ public class MoyoAccountFlowTest {
 		Recorder<MoyoData> bind = new Recorder<>();
 		client.bindSinaWeibo(activity, bind);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
-		browse(Robolectric.buildActivity(MoyoWeiboLinkActivity.class, intent).setup().get(), "uid", "5001", "password", "weibo5001");
+		browse(Robolectric.buildActivity(MoyoWeiboLinkActivity.class, intent).setup().get(), Map.of("uid", "5001", "password", "weibo5001"));
 		idleUntil(bind::done);
 		assertEquals(1, bind.successes.size());
 		assertEquals("5001", client.getMyData().externalPlatformUids.get("weibo"));

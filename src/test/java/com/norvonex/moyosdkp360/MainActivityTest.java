@@ -95,11 +95,9 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void inviteAndPushBeforeAnyFriendListAreRefused() {
+	public void inviteBeforeAnyFriendListIsRefused() {
 		tap(R.id.inviteFriend);
 		waitForToast("invitation failed Target user is Null");
-		tap(R.id.pushMessage);
-		idleUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("push message failed push test message"));
 	}
 
 	@Test

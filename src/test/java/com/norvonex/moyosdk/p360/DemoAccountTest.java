@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 7: the signed-in user's Sina Weibo binding and user data.
+ * The signed-in user's Sina Weibo binding and user data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DemoAccountTest {

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 7: friend lists, and messages to a friend picked from the invitable list.
+ * Friend lists, and messages to a friend picked from the invitable list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DemoFriendsTest {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 7: login through 360 (a user new to Moyo picks a nickname), get user data, logout.
+ * Login through 360 (a user new to Moyo picks a nickname), get user data, logout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DemoLoginTest {

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 7: exit and pause pages, the toolbar, destroy.
+ * Exit and pause pages, the toolbar, destroy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DemoPagesTest {

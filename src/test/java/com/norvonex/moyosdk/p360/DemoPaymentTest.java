@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 7: 360 payment, confirmed by the server only once paid, and SMS payment.
+ * 360 payment, confirmed by the server only once paid, and SMS payment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DemoPaymentTest {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.Adapter;
@@ -17,7 +16,6 @@ import com.norvonex.testing.TestSupport;
 import moyoserver.MoyoServer;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -31,7 +29,6 @@ final class DemoScreen {
 
 	private DemoScreen(String baseUrl) {
 		System.setProperty("moyo.base.url", baseUrl);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestSupport.idleUntil(() -> !console().startsWith("Moyo Client Initializing"));
 	}

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 6: the demo app starts and inits the SDK from the Moyo server.
+ * The demo app starts and inits the SDK from the Moyo server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DemoStartTest {
