@@ -86,6 +86,7 @@ public class MoyoAccountFlowTest {
 		ViewGroup root = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
 		WebView webView = (WebView) root.getChildAt(0);
 		String location = TestSupport.submitForm(shadowOf(webView).getLastLoadedUrl(), null, fields);
+		assertNotNull("the server answered the form without a redirect", location);
 		shadowOf(webView).getWebViewClient().onPageStarted(webView, location, null);
 		assertTrue(screen.isFinishing());
 	}
