@@ -57,7 +57,6 @@ public class LoginMethodSelectActivity extends Activity
 
         String packageName = getIntent().getStringExtra("package_name");
 
-        super.onCreate(savedInstanceState);
         this.setContentView(AndroidUtility.getResourseIdByName(packageName, "layout", "moyo_activity_native_login"));
 
         moyoLoginButton = (Button)findViewById(AndroidUtility.getResourseIdByName(packageName, "id", "moyo_login_button"));

@@ -110,22 +110,25 @@ public class MoyoLoginActivity extends Activity {
 					
 					HashMap<String, String> queryMap = new HashMap<String, String>(10);
 					
-					// Splits the query into a map. For example, "code=abc%2B1&state=x" gives
-					// {code=abc+1, state=x}. A query that is null, or a pair with no value after
-					// "=", throws. That exception is caught below, mError is set, and the activity
-					// stays open.
+					// Splits the query into a map at each pair's first "=". For example,
+					// "code=abc%2B1&state=x" gives {code=abc+1, state=x}. A query that is null, or a
+					// pair with no "=", throws. That exception is caught below, mError is set, and
+					// the activity stays open.
 					for(String query : queryStr.split("&")) {
-						String k = query.split("=")[0];
-						String v = URLDecoder.decode(query.split("=")[1], "UTF-8");
+						String k = query.split("=", 2)[0];
+						String v = URLDecoder.decode(query.split("=", 2)[1], "UTF-8");
 						queryMap.put(k, v);
 					}
 					
-					// This is null if the redirect has no code parameter, yet it is still returned
-					// as RESULT_OK.
+					// A redirect with no code parameter (such as error=access_denied) is a failed
+					// login, returned with its error.
 					String code = queryMap.get("code");
 					
-					mResult = true;
+					mResult = (code != null);
 					mCode = code;
+					if (queryMap.get("error") != null) {
+						mError = queryMap.get("error");
+					}
 					// Marks the login as finished so a later window close is not recorded as a
 					// user cancel.
 					done = true;

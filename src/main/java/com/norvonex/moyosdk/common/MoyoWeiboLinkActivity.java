@@ -31,7 +31,7 @@ public class MoyoWeiboLinkActivity extends Activity {
 
 	/**
 	 * Set only when the page reaches /auth/sdkreturn. Any other way of ending the activity counts
-	 * as a user cancel.
+	 * as a user cancel, unless a failure is already recorded.
 	 */
 	private boolean done = false;
 	private Failure mFailure = null;
@@ -89,7 +89,7 @@ public class MoyoWeiboLinkActivity extends Activity {
 	public void finish() {
 
 		// On success mFailure stays null, so the callback receives null.
-		if (!done) {
+		if (!done && mFailure == null) {
 			mFailure = new Failure(FailureType.USER_CANCELLED, "user canceled");
 		}
 		

@@ -150,8 +150,9 @@ public class MoyoClientP360 extends MoyoClient {
         MoyoUser target = message.getTarget();
         JSONObject extra = target.getExtra();
         // DATA_SOURCE must hold the exact name of a P360UserDataSource constant, or valueOf
-        // throws.
-        P360UserDataSource dataSource = P360UserDataSource.valueOf(extra.optString("DATA_SOURCE", null));
+        // throws. A user without it gets the failure below.
+        String dataSourceName = extra.optString("DATA_SOURCE", null);
+        P360UserDataSource dataSource = (dataSourceName == null) ? null : P360UserDataSource.valueOf(dataSourceName);
         MessageType messageType = message.getMessageType();
         
         // Only users from getInvitableFriend can be messaged here. Game friends are tagged

@@ -41,9 +41,12 @@ class P360CheckSinaWeiboBindedListener implements IDispatcherCallback {
     
     /**
      * {"data":{"status":1}} gives true, and any other status gives false. A missing "data" object
-     * or "status" key becomes a CHANNEL_SDK_LEVEL_ERROR.
+     * or "status" key, or null data, becomes a CHANNEL_SDK_LEVEL_ERROR.
      */
     private boolean processData(String data) throws Failure {
+        if (data == null) {
+            throw new Failure(FailureType.CHANNEL_SDK_LEVEL_ERROR, "360 returned null data");
+        }
         try {
             JSONObject result = new JSONObject(data);
             JSONObject actualData = result.getJSONObject("data");

@@ -60,6 +60,9 @@ private Activity mActivity;
 			else if(errmsg.equals("no data found")){
 				
 			}
+			else{
+				throw new Failure(FailureType.CHANNEL_SDK_LEVEL_ERROR, errmsg);
+			}
 			return result;
 						
 		}catch(JSONException e){

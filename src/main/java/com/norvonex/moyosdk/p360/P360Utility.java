@@ -52,7 +52,7 @@ class P360Utility {
      */
     public static MoyoUser getP360UserInvitableFriend(JSONObject jsonObject) throws Failure {
         try {
-            MoyoUser moyoUser = new MoyoUser(jsonObject.optInt("qid"));
+            MoyoUser moyoUser = new MoyoUser(jsonObject.optLong("qid"));
             // A missing nick and an empty nick both fall back to the id, e.g. qid 42 gives
             // nickname "42".
             moyoUser.setNickname(jsonObject.optString("nick", Long.toString(moyoUser.getId())));

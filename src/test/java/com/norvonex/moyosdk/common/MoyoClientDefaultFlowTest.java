@@ -183,6 +183,21 @@ public class MoyoClientDefaultFlowTest {
 	}
 
 	@Test
+	public void deniedLoginFailsWithTheServersError() {
+		Answer<MoyoNull> answer = new Answer<MoyoNull>();
+		LoginMethodSelectActivity chooser = openChooser(answer);
+		chooser.findViewById(chooser.getResources().getIdentifier("moyo_login_button", "id", chooser.getPackageName())).performClick();
+		Intent intent = shadowOf(chooser).getNextStartedActivityForResult().intent;
+		MoyoLoginActivity page = Robolectric.buildActivity(MoyoLoginActivity.class, intent).setup().get();
+		WebView webView = webViewOf(page);
+		shadowOf(webView).getWebViewClient().onPageStarted(webView, MoyoConstants.moyoBaseUrl + "auth/sdkreturn?error=access_denied", null);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
+		shadowOf(chooser).receiveResult(intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		assertEquals("access_denied", answer.await().failure.getMessage());
+		assertNull(client.getUserData());
+	}
+
+	@Test
 	public void loginByWeiboPage() {
 		assertNull(webLogin("sina_weibo_button", Map.of("uid", "5001", "password", "weibo5001")).failure);
 		assertEquals("WeiboTester", client.getUserData().getNickname());

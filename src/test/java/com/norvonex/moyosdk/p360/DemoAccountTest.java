@@ -3,6 +3,12 @@ package com.norvonex.moyosdk.p360;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.norvonex.moyosdk.common.Failure;
+import com.norvonex.moyosdk.common.FailureType;
+import com.norvonex.moyosdk.common.MoyoListener;
+import com.norvonex.moyosdk.common.moyodata.MoyoBoolean;
+import com.norvonex.testing.TestSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +26,15 @@ public class DemoAccountTest {
 		assertEquals("check sina weibo success, result: false", screen.tap(R.id.checkSinaWeiboBindedButton));
 		assertEquals("bind sina weibo success", screen.tap(R.id.bindSinaWeiboButton));
 		assertEquals("check sina weibo success, result: true", screen.tap(R.id.checkSinaWeiboBindedButton));
+
+		// 360 may answer with no data: a failure, not a crash
+		Failure[] failed = new Failure[1];
+		new P360CheckSinaWeiboBindedListener(screen.activity, new MoyoListener<MoyoBoolean>() {
+			public void onSuccess(MoyoBoolean bound) {}
+			public void onFailure(Failure f) { failed[0] = f; }
+		}).onFinished(null);
+		TestSupport.idleUntil(() -> failed[0] != null);
+		assertEquals(FailureType.CHANNEL_SDK_LEVEL_ERROR, failed[0].getFailureType());
 	}
 
 	@Test
