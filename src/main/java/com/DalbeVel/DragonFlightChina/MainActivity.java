@@ -214,7 +214,7 @@ public class MainActivity extends Activity
 		
 		m_powerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
         // SCREEN_BRIGHT_WAKE_LOCK keeps the screen on at full brightness while the lock is held.
-        // It is acquired once per onCreate.
+        // It is held while the activity runs: onPause releases it and onResume takes it again.
         m_waveLock = m_powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "DragonFlightChina");
         m_waveLock.acquire();
 
@@ -229,6 +229,7 @@ public class MainActivity extends Activity
 		// paused. onResume restores it.
 		mGLView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 		mGLView.onPause();
+		m_waveLock.release();
 	}
 
 	@Override
@@ -237,6 +238,8 @@ public class MainActivity extends Activity
 		super.onResume();
         mGLView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
         mGLView.onResume();
+        if (!m_waveLock.isHeld())
+        	m_waveLock.acquire();
 	}
 	
 	@Override
@@ -426,8 +429,8 @@ public class MainActivity extends Activity
 	
 	
 	/**
-	 * Returns 1 from the moment the dialog is created until it is cancelled with the negative
-	 * button.
+	 * Returns 1 from the moment the dialog is created until it is closed: by either button, or
+	 * cancelled with Back or an outside tap.
 	 */
 	public static int IsOpenInputDialog()
 	{
@@ -465,7 +468,15 @@ public class MainActivity extends Activity
 		          	{
 		          		// The entered text is kept only when OK is pressed.
 		          		m_inputDialogText = userInput.getText().toString();
+		          		m_inputDialog = null;
 		          	}
+		      	})
+		      	.setOnCancelListener( new OnCancelListener()
+		      	{
+		      		public void onCancel(DialogInterface dialog)
+		      		{
+		      			m_inputDialog = null;
+		      		}
 		      	})
 		      	.setNegativeButton( btnCancel, new DialogInterface.OnClickListener()
 		      	{
@@ -1418,7 +1429,7 @@ public class MainActivity extends Activity
             @Override
             public void onFailure(Failure reason)
             {
-                m_isLinkedWithWeibo = 1;
+                m_isLinkedWithWeibo = 0;
                 m_isCompleteToLinkWeibo = 1;
                 m_isSucceedToLinkWeibo = 0;
                 Log.d( "Moderato", "weibo failed 2");

@@ -79,8 +79,10 @@ public class GameShellTest {
 
 		controller.pause();
 		assertEquals(GLSurfaceView.RENDERMODE_WHEN_DIRTY, view.getRenderMode());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		controller.resume();
 		assertEquals(GLSurfaceView.RENDERMODE_CONTINUOUSLY, view.getRenderMode());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		MainActivity.StopRendering();
 		assertEquals(GLSurfaceView.RENDERMODE_WHEN_DIRTY, view.getRenderMode());
 		MainActivity.StartRendering();
@@ -98,6 +100,7 @@ public class GameShellTest {
 
 		controller.pause().stop().destroy();
 		assertFalse(DemoRenderer.ms_isAlive);
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		int shown = ShadowDialog.getShownDialogs().size();
 		MainActivity.showCloseDialog("Quit?", "Leave the game", "Yes", "No");
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
@@ -129,6 +132,11 @@ public class GameShellTest {
 		((EditText) input.findViewById(R.id.editTextDialogUserInput)).setText("Dragon");
 		clickPositive(input);
 		assertEquals("Dragon", MainActivity.GetInputDialogText());
+		assertEquals(0, MainActivity.IsOpenInputDialog());
+		MainActivity.OpenInputDialog("Name", "Your name", "OK", "Cancel");
+		MainActivity.m_inputDialog.cancel();
+		idle();
+		assertEquals(0, MainActivity.IsOpenInputDialog());
 		MainActivity.OpenInputDialog("Name", "Your name", "OK", "Cancel");
 		((AlertDialog) MainActivity.m_inputDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
