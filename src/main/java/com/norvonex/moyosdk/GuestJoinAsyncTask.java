@@ -41,7 +41,7 @@ class GuestJoinAsyncTask extends AsyncTask<String, Void, Failure> {
 			HttpResponse response = Requests.post(requestUri, httpParams);
 			
 			Header h = response.getFirstHeader("Location");
-			String location = h.getValue();
+			String location = (h == null) ? null : h.getValue();
 			
 			if(location == null) {
 				Failure failure = new Failure(FailureType.failedToGetAccessTokenFromMoyoServer, "http req failed");
@@ -115,6 +115,7 @@ class GuestJoinAsyncTask extends AsyncTask<String, Void, Failure> {
 		
 		if(result != null) {
 			MoyoOAuthClient.getInstance().mLoginListener.onFailure(result);
+			MoyoOAuthClient.getInstance().mLoginListener = null;
 			mNativeLoginActivity.finish();
 		} else {
 			AlertDialog nicknameDialog = getNicknameDialog(mNativeLoginActivity);

@@ -36,6 +36,7 @@ class MoyoAuthViaWeiboAuthAsyncTask extends AsyncTask<Bundle, Void, Failure> {
 			MoyoOAuthClient.getInstance().mLoginListener.onSuccess(new MoyoData());
 		} else {
 			MoyoOAuthClient.getInstance().mLoginListener.onFailure(result);
+			MoyoOAuthClient.getInstance().mLoginListener = null;
 		}
 
 		mNativeLoginActivity.finish();

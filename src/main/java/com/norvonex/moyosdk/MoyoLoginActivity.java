@@ -86,14 +86,18 @@ public class MoyoLoginActivity extends Activity {
 					HashMap<String, String> query = new HashMap<String, String>(10);
 					String[] ss = rawQueryString.split("&");
 					for (String s  : ss) {
-						String[] split = s.split("=");
+						String[] split = s.split("=", 2);
 						String key = split[0];
 						String value = URLDecoder.decode(split[1], "UTF-8");
 						query.put(key, value);
 					}
 					String code = query.get("code");
-					mResult = true;
+					// A return without a code (such as error=access_denied) is a failed login.
+					mResult = (code != null);
 					mCode = code;
+					if (query.get("error") != null) {
+						mError = query.get("error");
+					}
 					done = true;
 					finish();
 				}

@@ -166,7 +166,7 @@ class MoyoOAuthClient {
 			for (StackTraceElement stackTraceElement : stackTraceElements) {
 				Log.d("moyosdk common", stackTraceElement.getFileName()+"::"+Integer.toString(stackTraceElement.getLineNumber()));
 			}
-			String errMsg = e.getMessage();
+			String errMsg = String.valueOf(e.getMessage());
 			Log.e("moyosdk common", errMsg);
 			return null;
 		}

@@ -16,8 +16,8 @@ import com.norvonex.moyosdk.moyodatatypes.MoyoData;
 import com.norvonex.utils.AndroidUtility;
 
 /**
- * Login chooser. Its finish() reports userCanceled whenever no token is held, so every success
- * path must store the token before this activity finishes.
+ * Login chooser. Its finish() reports userCanceled whenever no token is held and no failure was
+ * reported, so every success path must store the token before this activity finishes.
  */
 public class NativeLoginActivity extends Activity{
 	
@@ -28,7 +28,8 @@ public class NativeLoginActivity extends Activity{
 	@Override
 	public void finish() {
 		MoyoOAuthClient moyoOAuthClient = MoyoOAuthClient.getInstance();
-		if (!(moyoOAuthClient.isLoggedIn())) {
+		// A failure already reported clears the listener, so it is not told again.
+		if (!(moyoOAuthClient.isLoggedIn()) && moyoOAuthClient.mLoginListener != null) {
 			moyoOAuthClient.mLoginListener.onFailure(new Failure(FailureType.userCanceled, "user canceled login"));
 		}
 		super.finish();
@@ -103,6 +104,7 @@ public class NativeLoginActivity extends Activity{
 						@Override
 						public void onFailure(Failure reason) {
 							MoyoOAuthClient.getInstance().mLoginListener.onFailure(reason);
+							MoyoOAuthClient.getInstance().mLoginListener = null;
 			            	NativeLoginActivity.this.finish();
 						}
 	            		
@@ -115,6 +117,7 @@ public class NativeLoginActivity extends Activity{
 	            	String errDesc = data.getStringExtra("error");
 	            	requesting = false;
 	            	MoyoOAuthClient.getInstance().mLoginListener.onFailure(new Failure(FailureType.failedToGetAccessTokenFromMoyoServer, errDesc));
+	            	MoyoOAuthClient.getInstance().mLoginListener = null;
 	            	this.finish();
 	            }
 	        }

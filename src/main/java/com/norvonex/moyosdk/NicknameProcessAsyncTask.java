@@ -85,10 +85,13 @@ public class NicknameProcessAsyncTask extends AsyncTask<Void, Void, Failure>
     	{
     		List<BasicNameValuePair> parameters2 = new ArrayList<BasicNameValuePair>();
     		parameters2.add(new BasicNameValuePair("nickname", mNickname));
-    		// The response of this request is not inspected, so the local nickname is set whatever
-    		// the server answers.
-    		MoyoOAuthClient.sendHttpRequestToMoyoServer("auth/nickname", MoyoOAuthClient.HttpMethod.POST, parameters2);
-    		MoyoOAuthClient.getInstance().getMyUser().nickname = mNickname;
+    		// The local nickname is set only when the server stored it; otherwise the dialog asks again.
+    		HttpResponse response2 = MoyoOAuthClient.sendHttpRequestToMoyoServer("auth/nickname", MoyoOAuthClient.HttpMethod.POST, parameters2);
+    		if (response2 != null && response2.getStatusLine().getStatusCode() == 200) {
+    			MoyoOAuthClient.getInstance().getMyUser().nickname = mNickname;
+    		} else {
+    			failure = new Failure(FailureType.unexpectedRequest, "retry");
+    		}
     	}
     	else
     	{
@@ -114,6 +117,7 @@ public class NicknameProcessAsyncTask extends AsyncTask<Void, Void, Failure>
 		else
 		{
 			MoyoOAuthClient.getInstance().mLoginListener.onFailure(result);
+			MoyoOAuthClient.getInstance().mLoginListener = null;
 			mNativeLoginActivity.finish();
 		}
 	}

@@ -24,6 +24,8 @@ public class GetAccessTokenAsyncTask extends AsyncTask<String, Void, String>{
 	String code = null;
 	String access_token = null;
 	MoyoListener<MoyoData> mListener;
+	// Retries made so far; an empty answer is retried at most three times.
+	int retryCnt = 0;
 	
 	/**
 	 * Exchanges the login code for an access token.
@@ -38,7 +40,10 @@ public class GetAccessTokenAsyncTask extends AsyncTask<String, Void, String>{
 		// args[0] is the login code. It is kept in a field so onPostExecute can resend it on a
 		// retry.
 		code = args[0];
-
+		// A retry waits a second first, off the UI thread.
+		if (retryCnt > 0) {
+			try {Thread.sleep(1 * 1000);} catch (InterruptedException ignore) {}
+		}
 		
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("client_id", Integer.toString(MoyoClientP360.getInstance()
@@ -47,8 +52,8 @@ public class GetAccessTokenAsyncTask extends AsyncTask<String, Void, String>{
 		
 		L.d("GetAccessTokenAsyncTask " + 
 				MoyoClientP360.getInstance().getConfig().moyoAppId);
-		// Stays null on a non-200 status or an IOException; onPostExecute then leaves the outcome
-		// to minimumCheck.
+		// Stays null on a non-200 status or an IOException; onPostExecute then retries, and after
+		// the last retry leaves the outcome to minimumCheck.
 		String result = null;
 		
 		try {
@@ -71,14 +76,19 @@ public class GetAccessTokenAsyncTask extends AsyncTask<String, Void, String>{
 		
 		L.d("GetAccessTokenPostResult " + result);
 		
-		if(P360Callback.minimumCheck(result, mListener)){
-			// When minimumCheck reports a problem, the same code is resent after a one-second
-			// pause. A new task is created because an AsyncTask instance can execute only once.
+		if((result == null || result.length() == 0) && retryCnt < 3){
+			// On an empty answer, the same code is resent after a one-second pause, up to three
+			// times. A new task is created because an AsyncTask instance can execute only once.
 			L.d("ERROR360 " + "GetAccessTokenPostResult failed, retry !");
 			
-			try {Thread.sleep(1 * 1000);} catch (InterruptedException ignore) {}
-			new GetAccessTokenAsyncTask(mListener).execute(code);
+			GetAccessTokenAsyncTask retry = new GetAccessTokenAsyncTask(mListener);
+			retry.retryCnt = retryCnt + 1;
+			retry.execute(code);
 			
+			return;
+		}
+		// After the last retry, minimumCheck reports the empty answer as the failure.
+		if(P360Callback.minimumCheck(result, mListener)){
 			return;
 		}
 			

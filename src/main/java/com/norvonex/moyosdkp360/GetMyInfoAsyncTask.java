@@ -20,6 +20,8 @@ import org.json.JSONObject;
 public class GetMyInfoAsyncTask extends AsyncTask<String, Void, String>{
 	String accessToken = null;
 	MoyoListener<MoyoData> mListener;
+	// Retries made so far; an empty answer is retried at most three times.
+	int retryCnt = 0;
 	
 	public GetMyInfoAsyncTask(MoyoListener<MoyoData> listener) {
 		mListener = listener;
@@ -33,6 +35,10 @@ public class GetMyInfoAsyncTask extends AsyncTask<String, Void, String>{
 		
 		// Kept in a field so a retry can resend the same token.
 		accessToken = args[0];
+		// A retry waits a second first, off the UI thread.
+		if (retryCnt > 0) {
+			try {Thread.sleep(1 * 1000);} catch (InterruptedException ignore) {}
+		}
 
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("access_token", accessToken);
@@ -64,14 +70,20 @@ public class GetMyInfoAsyncTask extends AsyncTask<String, Void, String>{
 
 		
 		//always in some UI thread.
-		if(P360Callback.minimumCheck(result, mListener)){
-			// On a minimumCheck hit, a new task repeats the request with the same token after a
-			// one-second pause. A new task is needed because an AsyncTask instance runs only once.
+		if((result == null || result.length() == 0) && retryCnt < 3){
+			// On an empty answer, a new task repeats the request with the same token after a
+			// one-second pause, up to three times. A new task is needed because an AsyncTask
+			// instance runs only once.
 			L.d("ERROR360 GetMyInfoAsyncTask " + "failed, retry !");
 			
-			try {Thread.sleep(1 * 1000);} catch (InterruptedException ignore) {}
-			new GetMyInfoAsyncTask(mListener).execute(accessToken);
+			GetMyInfoAsyncTask retry = new GetMyInfoAsyncTask(mListener);
+			retry.retryCnt = retryCnt + 1;
+			retry.execute(accessToken);
 			
+			return;
+		}
+		// After the last retry, minimumCheck reports the empty answer as the failure.
+		if(P360Callback.minimumCheck(result, mListener)){
 			return;
 		}
 			

@@ -46,7 +46,7 @@ public class LoginCallback implements IDispatcherCallback {
 				mListener.onFailure(failureInfo);
 			}
 		} catch (Exception e) {
-			L.d(e.getMessage());
+			L.d(String.valueOf(e.getMessage()));
 			e.printStackTrace();
 			
 			String errorMessage = 

@@ -54,10 +54,9 @@ public class MainActivity extends Activity {
 	
 	private EditText editText;
 	/**
-	 * Static, so it belongs to the class rather than to one screen; each onCreate points it at the
-	 * newly inflated view.
+	 * This screen's result view; onCreate points it at the newly inflated view.
 	 */
-	private static TextView resultTextView;
+	private TextView resultTextView;
 
 	private ArrayList<String> testInvitableNicknames;
 

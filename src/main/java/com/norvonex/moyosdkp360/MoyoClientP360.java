@@ -55,7 +55,7 @@ public class MoyoClientP360 extends AbstractMoyoClient {
 	
 	@Override
 	public String getUserID() {
-		return Long.toString(getMyData().id);
+		return (getMyData() == null) ? null : Long.toString(getMyData().id);
 	}
 
 	@Override
@@ -203,9 +203,9 @@ public class MoyoClientP360 extends AbstractMoyoClient {
 				if (current_count < game_friend_count_per_page) {
 					L.d("get Game Friend End, total friend : "
 							+ Integer.toString(game_friend_total_friends.size()));
-					game_friend_client_listner.onSuccess(P360Utility.generateMoyoGetFriendResult(game_friend_total_friends));
 					game_friend_processing = false;
 					game_friend_start_num = 0;
+					game_friend_client_listner.onSuccess(P360Utility.generateMoyoGetFriendResult(game_friend_total_friends));
 					return;
 				}
 				// Later pages use the context stored at the start of the fetch.

@@ -140,13 +140,13 @@ public class MoyoUserDataP360 extends MoyoUserData {
     
     /**
      * nick, avatar and phone are required here, because getString throws JSONException when a key
-     * is missing. qid is parsed as an int.
+     * is missing. qid is parsed as a long.
      */
     protected static MoyoUserDataP360 fromJsonObjectGameFriend(JSONObject jsonObject) throws JSONException {
     	try {
     		MoyoUserDataP360 userObject = new MoyoUserDataP360();
         	
-        	userObject.id = parseIntFromJsonObject(jsonObject, "qid");
+        	userObject.id = parseLongFromJsonObject(jsonObject, "qid");
    
         	userObject.nickname = jsonObject.getString("nick");
         	if(userObject.nickname == null || userObject.nickname.length() == 0) {
@@ -172,7 +172,7 @@ public class MoyoUserDataP360 extends MoyoUserData {
     	try {
     		MoyoUserDataP360 userObject = new MoyoUserDataP360();
         	
-        	userObject.id = parseIntFromJsonObject(jsonObject, "qid");
+        	userObject.id = parseLongFromJsonObject(jsonObject, "qid");
    
         	userObject.nickname = jsonObject.getString("nick");
         	if(userObject.nickname == null || userObject.nickname.length() == 0) {

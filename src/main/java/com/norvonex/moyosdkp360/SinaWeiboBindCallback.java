@@ -19,7 +19,7 @@ public class SinaWeiboBindCallback implements IDispatcherCallback {
 	public void onFinished(String result) {
 		L.d(result);
 		
-		if (P360Callback.minimumCheck(result, mListener)) {
+		if (P360Callback.checkErrorFromReturnContent(result, mListener)) {
 			return;
 		}
 		

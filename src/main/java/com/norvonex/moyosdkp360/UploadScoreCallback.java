@@ -39,6 +39,9 @@ public class UploadScoreCallback implements IDispatcherCallback {
 					mListener.onFailure(new Failure(FailureType.p360SdkReturnedError, errmsg));
 				}
 			} // end if success
+			else {
+				mListener.onFailure(new Failure(FailureType.p360SdkReturnedError, errmsg));
+			}
 		} catch (Exception e) {
 			L.d("ERROR" + e.getMessage());
 			e.printStackTrace();

@@ -167,5 +167,9 @@ public class GameMoyoTest {
 				.anyMatch(log -> log.msg.equals("succeed to login")));
 		MainActivity.MF_SendMessage(friendId, "hello");
 		assertEquals(0, awaitSend());
+		MainActivity.MF_LinkWeibo();
+		TestSupport.idleUntil(() -> MainActivity.MF_IsCompleteToLinkWeibo() == 1);
+		assertEquals(0, MainActivity.MF_IsSucceedToLinkWeibo());
+		assertEquals(0, MainActivity.MF_IsLinkedWeibo());
 	}
 }

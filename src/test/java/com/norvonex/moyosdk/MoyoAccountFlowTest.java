@@ -145,6 +145,32 @@ public class MoyoAccountFlowTest {
 		assertEquals("GuestHero", client.getMyData().nickname);
 	}
 
+	/** The login page returns with the query given; returns what the listener heard. */
+	private Recorder<MoyoData> failedWebLogin(String query) {
+		Recorder<MoyoData> login = new Recorder<>();
+		NativeLoginActivity chooser = openLoginScreen(login);
+		chooser.findViewById(R.id.moyo_login_button).performClick();
+		Intent intent = shadowOf(chooser).getNextStartedActivity();
+		MoyoLoginActivity page = Robolectric.buildActivity(MoyoLoginActivity.class, intent).setup().get();
+		WebView webView = (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		shadowOf(webView).getWebViewClient().onPageStarted(webView, Constants.moyoBaseUrl + "auth/sdkreturn?" + query, null);
+		shadowOf(chooser).receiveResult(intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		idleUntil(login::done);
+		assertTrue(chooser.isFinishing());
+		return login;
+	}
+
+	@Test
+	public void deniedOrFailedLoginIsReportedOnce() {
+		Recorder<MoyoData> denied = failedWebLogin("error=access_denied");
+		assertEquals(1, denied.failures.size());
+		assertEquals("access_denied", denied.failures.get(0).message);
+		Recorder<MoyoData> badCode = failedWebLogin("code=unknown");
+		assertEquals(1, badCode.failures.size());
+		assertEquals(FailureType.failedToGetAccessTokenFromMoyoServer, badCode.failures.get(0).type);
+		assertNull(client.getMyData());
+	}
+
 	@Test
 	public void leavingTheLoginScreenReportsUserCanceled() {
 		Recorder<MoyoData> login = new Recorder<>();

@@ -115,6 +115,13 @@ public class MoyoClientP360Test {
 	}
 
 	@Test
+	public void friendRecordsKeepAQidBeyondTheIntRange() throws Exception {
+		String record = "{\"qid\":\"3000000001\",\"nick\":\"Far\",\"avatar\":\"a.png\",\"phone\":\"1\",\"last_invited_time\":\"0\",\"group\":\"contacts\"}";
+		assertEquals(3000000001L, MoyoUserDataP360.fromJsonObjectGameFriend(new JSONObject(record)).id);
+		assertEquals(3000000001L, MoyoUserDataP360.fromJsonObjectInvitableFriendData(new JSONObject(record)).id);
+	}
+
+	@Test
 	public void gameFriendsArriveOverSeveralPagesWithMoyoAnd360Ids() {
 		MoyoClientP360.game_friend_count_per_page = 2;
 		try {
@@ -259,6 +266,12 @@ public class MoyoClientP360Test {
 			Recorder<MoyoGetFriendResult> after = new Recorder<>();
 			client.getGameFriendPerPage(activity, after, 0, 1);
 			assertEquals(FailureType.accessTokenExpired, after.failed());
+			Recorder<MoyoData> score = new Recorder<>();
+			client.uploadScore(activity, 1234, score);
+			assertEquals(FailureType.p360SdkReturnedError, score.failed());
+			Recorder<MoyoData> bind = new Recorder<>();
+			client.bindSinaWeibo(activity, bind);
+			assertEquals(FailureType.accessTokenExpired, bind.failed());
 		} finally {
 			login();
 		}
@@ -277,6 +290,18 @@ public class MoyoClientP360Test {
 			Recorder<MoyoData> renewed = new Recorder<>();
 			client.refreshToken(renewed);
 			assertEquals(FailureType.p360SdkReturnedNullData, renewed.failed());
+
+			// the server keeps refusing: a few retries, then one failure
+			Recorder<MoyoData> info = new Recorder<>();
+			new GetMyInfoAsyncTask(info).execute("unknown-token");
+			assertEquals(FailureType.p360SdkReturnedNullData, info.failed());
+			Recorder<MoyoData> token = new Recorder<>();
+			new GetAccessTokenAsyncTask(token).execute("unknown-code");
+			assertEquals(FailureType.p360SdkReturnedNullData, token.failed());
+			long settled = System.currentTimeMillis() + 1500;
+			TestSupport.idleUntil(() -> System.currentTimeMillis() > settled);
+			assertEquals(1, info.failures.size());
+			assertEquals(1, token.failures.size());
 		} finally {
 			client.setAccessToken(access);
 			client.setRefreshToken(refresh);

@@ -49,6 +49,11 @@ public class MoyoUserData extends MoyoData {
 		return result;
 	}
 
+	@Override
+	public int hashCode() {
+		return Long.valueOf(id).hashCode();
+	}
+
     /**
      * Needs id, username, created_date and last_modified; a missing key or a date not in
      * yyyy-MM-dd HH:mm:ss returns null instead of throwing.

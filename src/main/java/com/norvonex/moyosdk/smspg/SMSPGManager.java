@@ -148,6 +148,7 @@ public class SMSPGManager {
 		String mMoyoAppId = null;
 		String mPaygateSyncRequestUrl = null;
 		String mSyncResult = null;
+		Failure mServerFailure = null;
 		int retryCnt = 0;
 		
 		public GetPaygateSyncTask(MoyoListener<PaymentData> listener, 
@@ -190,7 +191,7 @@ public class SMSPGManager {
 				}
 			}
 			
-			return failure;
+			return (failure != null) ? failure : mServerFailure;
 		}
 		
 		/**
@@ -222,7 +223,8 @@ public class SMSPGManager {
 					return ret;
 				}
 			} else {
-				mListener.onFailure(new Failure(FailureType.MoyoSDKServerError, "MOYO SDK return : " + Integer.toString(httpCode)));
+				// Reported once, by onPostExecute.
+				mServerFailure = new Failure(FailureType.MoyoSDKServerError, "MOYO SDK return : " + Integer.toString(httpCode));
 				return true;
 			}
 			

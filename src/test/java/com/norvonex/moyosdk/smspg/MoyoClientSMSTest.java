@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import com.norvonex.moyosdk.Constants;
 import com.norvonex.moyosdk.MoyoConfig;
 import com.norvonex.moyosdk.Platform;
 import com.norvonex.moyosdk.listeners.FailureType;
@@ -15,6 +16,9 @@ import com.norvonex.moyosdk.moyodatatypes.MoyoData;
 import com.norvonex.moyosdk.moyodatatypes.PaymentData;
 import com.norvonex.testing.Recorder;
 import com.norvonex.testing.TestSupport;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import mm.sms.purchasesdk.SMSPurchase;
 import moyoserver.MoyoServer;
@@ -69,6 +73,22 @@ public class MoyoClientSMSTest {
 		assertEquals("12345678", order.productID);
 		assertEquals(2, order.money);
 		assertEquals("1001", new JSONObject(order.content).getString("user_id"));
+
+		// the order check answers an error status: one failure
+		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		down.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(503, -1);
+			exchange.close();
+		});
+		down.start();
+		Constants.moyoBaseUrl = "http://127.0.0.1:" + down.getAddress().getPort() + "/";
+		Recorder<PaymentData> unchecked = new Recorder<>();
+		client.smsPaymentStart(activity, "30000800000202", unchecked);
+		assertEquals(FailureType.MoyoSDKServerError, unchecked.failed());
+		long settled = System.currentTimeMillis() + 2500;
+		TestSupport.idleUntil(() -> System.currentTimeMillis() > settled);
+		assertEquals(1, unchecked.failures.size());
+		down.stop(0);
 		server.stop();
 	}
 }
