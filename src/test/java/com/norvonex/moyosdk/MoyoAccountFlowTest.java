@@ -81,10 +81,15 @@ public class MoyoAccountFlowTest {
 		return Robolectric.buildActivity(NativeLoginActivity.class, intent).setup().get();
 	}
 
-	/** Lets the browser reach the server's redirect in a WebView screen (child of its root layout). */
-	private static void browse(Activity screen, Map<String, String> fields) throws Exception {
+	/** The WebView of a WebView screen (child of its root layout). */
+	private static WebView webViewOf(Activity screen) {
 		ViewGroup root = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-		WebView webView = (WebView) root.getChildAt(0);
+		return (WebView) root.getChildAt(0);
+	}
+
+	/** Lets the browser reach the server's redirect in a WebView screen. */
+	private static void browse(Activity screen, Map<String, String> fields) throws Exception {
+		WebView webView = webViewOf(screen);
 		String location = TestSupport.submitForm(shadowOf(webView).getLastLoadedUrl(), null, fields);
 		assertNotNull("the server answered the form without a redirect", location);
 		shadowOf(webView).getWebViewClient().onPageStarted(webView, location, null);
@@ -152,7 +157,7 @@ public class MoyoAccountFlowTest {
 		chooser.findViewById(R.id.moyo_login_button).performClick();
 		Intent intent = shadowOf(chooser).getNextStartedActivity();
 		MoyoLoginActivity page = Robolectric.buildActivity(MoyoLoginActivity.class, intent).setup().get();
-		WebView webView = (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		WebView webView = webViewOf(page);
 		shadowOf(webView).getWebViewClient().onPageStarted(webView, Constants.moyoBaseUrl + "auth/sdkreturn?" + query, null);
 		shadowOf(chooser).receiveResult(intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
 		idleUntil(login::done);
