@@ -104,8 +104,11 @@ public final class UpgradeManager
 			}
 			else 
 			{
-				if ((activity.isFinishing()) || ((upgradeDialog != null) && (upgradeDialog.isShowing())))
+				if ((activity.isFinishing()) || ((upgradeDialog != null) && (upgradeDialog.isShowing()))) {
+					if (callback != null)
+						callback.onFinished(null);
 					return;
+				}
 				upgradeTipPending = false;
 
 				String appName = null;
@@ -257,7 +260,7 @@ public final class UpgradeManager
 					FileDownloader fileDownloader = getDownloader(activity);
 					fileDownloader.callback = upgradeCallback;
 					DownloadListener downloadListener = new DownloadListener(fileDownloader);
-					new DownloadThread(fileDownloader, "http://relation.gamebox.360.cn/system/upgrade", params, downloadListener).start();
+					new DownloadThread(fileDownloader, "https://relation.gamebox.360.cn/system/upgrade", params, downloadListener).start();
 				}
 			} catch (Exception e) {
 				checkingInProgress = false;
