@@ -30,9 +30,9 @@ public class MoyoClientSMS extends AbstractMoyoClient {
 
 	@Override
 	protected boolean checkLoggedIn() {
-		MoyoClientSMS mininstance = MoyoClientSMS.getInstance();
+		MoyoClientSMS instance = MoyoClientSMS.getInstance();
 		// Logged in means user data exists with a non-zero id.
-		return mininstance.getMyData()!=null && mininstance.getMyData().id!=0;
+		return instance.getMyData()!=null && instance.getMyData().id!=0;
 	}
 
 	@Override
@@ -46,8 +46,8 @@ public class MoyoClientSMS extends AbstractMoyoClient {
 	 * and isUsingSmsPg, reporting invalidParams to the listener if either is not met.
 	 */
 	public static void init(Activity activity, MoyoConfig config, MoyoListener<MoyoData> listener) {
-		MoyoClientSMS mininstance = MoyoClientSMS.getInstance();
-		if (mininstance.isInitialized()) {
+		MoyoClientSMS instance = MoyoClientSMS.getInstance();
+		if (instance.isInitialized()) {
 			return;
 		}
 		
@@ -66,7 +66,7 @@ public class MoyoClientSMS extends AbstractMoyoClient {
 		}
 
 		// Passes the SMS-specific version strings from ConstantsSMS.
-		mininstance.initialize(activity, 
+		instance.initialize(activity, 
 				config, 
 				ConstantsSMS.SMSSDKVersion, 
 				ConstantsSMS.libMMSDKVersion, 
