@@ -96,17 +96,17 @@ class GuestJoinAsyncTask extends AsyncTask<String, Void, Failure> {
 	public static AlertDialog getNicknameDialog(NativeLoginActivity nativeLoginActivity) {
 		String packageName = nativeLoginActivity.getIntent().getStringExtra("package_name");
 		LayoutInflater inflater = nativeLoginActivity.getLayoutInflater();
-		View second_dialog_view = inflater.inflate(
+		View nicknameDialogView = inflater.inflate(
 				AndroidUtility.getResourseIdByName(packageName, "layout", "moyo_nickname_dialog"), null);
-		EditText nickEditText = (EditText) second_dialog_view.findViewWithTag("moyo_nick");
+		EditText nickEditText = (EditText) nicknameDialogView.findViewWithTag("moyo_nick");
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(nativeLoginActivity);
 		builder.setMessage("玩家您好");
 		builder.setCancelable(false);
 		builder.setPositiveButton("输入", new NicknameProcessListener(nativeLoginActivity, nickEditText));
-		AlertDialog pwdDialog = builder.create();
-		pwdDialog.setView(second_dialog_view);
-		return pwdDialog;
+		AlertDialog nicknameDialog = builder.create();
+		nicknameDialog.setView(nicknameDialogView);
+		return nicknameDialog;
 	}
 
 	@Override
