@@ -44,8 +44,7 @@ class GuestJoinAsyncTask extends AsyncTask<String, Void, Failure> {
 			String location = (h == null) ? null : h.getValue();
 			
 			if(location == null) {
-				Failure failure = new Failure(FailureType.failedToGetAccessTokenFromMoyoServer, "http req failed");
-				return failure;
+				return new Failure(FailureType.failedToGetAccessTokenFromMoyoServer, "http req failed");
 			}
 			String rawQueryString = location.split("\\?")[1];
 			String[] queryStrings = rawQueryString.split("&");
@@ -66,29 +65,24 @@ class GuestJoinAsyncTask extends AsyncTask<String, Void, Failure> {
 						client.mToken = token;
 						client.setMyUser(client.getUserInfo());
 						if (client.getMyUser() == null) {
-							Failure failure = new Failure(FailureType.failedToRetrieveData, "failed to get user info");
-							return failure;
+							return new Failure(FailureType.failedToRetrieveData, "failed to get user info");
 						} else {
 							return null;
 						}
 						
 					} else {
-						Failure failure = new Failure(FailureType.failedToGetAccessTokenFromMoyoServer, "failed to get access token");
-						return failure;
+						return new Failure(FailureType.failedToGetAccessTokenFromMoyoServer, "failed to get access token");
 					}
 				} else {
-					Failure failure = new Failure(FailureType.failedToGetAccessTokenFromMoyoServer, "authorization code is null");
-					return failure;
+					return new Failure(FailureType.failedToGetAccessTokenFromMoyoServer, "authorization code is null");
 				}
 			} else {
-				Failure failure = new Failure(FailureType.failedToGetAccessTokenFromMoyoServer, "query param doesn't contains \"code \"");
-				return failure;
+				return new Failure(FailureType.failedToGetAccessTokenFromMoyoServer, "query param doesn't contains \"code \"");
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Failure failure = new Failure(FailureType.localCodeThrewException, "Exception occurred");
-			return failure;
+			return new Failure(FailureType.localCodeThrewException, "Exception occurred");
 		}
 	}
 	

@@ -73,8 +73,7 @@ class MoyoAuthViaWeiboAuthAsyncTask extends AsyncTask<Bundle, Void, Failure> {
 			    HttpResponse codeResponse = client.execute(httpPost);
 				Header h = codeResponse.getFirstHeader("Location");
 				if(h == null) {
-					Failure failure = new Failure(FailureType.failedToGetAccessTokenFromMoyoServer, "issueing code failed");
-					return failure;
+					return new Failure(FailureType.failedToGetAccessTokenFromMoyoServer, "issueing code failed");
 				}
 				String location = h.getValue();
 				String rawQueryString = location.split("\\?")[1];
@@ -94,30 +93,25 @@ class MoyoAuthViaWeiboAuthAsyncTask extends AsyncTask<Bundle, Void, Failure> {
 						moyoClient.mToken = token;
 						moyoClient.setMyUser(moyoClient.getUserInfo());
 						if (moyoClient.getMyUser() == null) {
-							Failure failure = new Failure(FailureType.failedToRetrieveData, "failed to get user info");
-							return failure;
+							return new Failure(FailureType.failedToRetrieveData, "failed to get user info");
 						} else {
 							return null;
 						}
 					} else {
-						Failure failure = new Failure(FailureType.failedToGetAccessTokenFromMoyoServer, "failed to get access token");
-						return failure;
+						return new Failure(FailureType.failedToGetAccessTokenFromMoyoServer, "failed to get access token");
 					}
 				} else {
-					Failure failure = new Failure(FailureType.failedToGetAccessTokenFromMoyoServer, "no code returned");
-					return failure;
+					return new Failure(FailureType.failedToGetAccessTokenFromMoyoServer, "no code returned");
 				}
 				
 				
 			} else {
-				Failure failure = new Failure(FailureType.failedToGetAccessTokenFromMoyoServer, "oauth info setting failed");
-				return failure;
+				return new Failure(FailureType.failedToGetAccessTokenFromMoyoServer, "oauth info setting failed");
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Failure failure = new Failure(FailureType.localCodeThrewException, "exception");
-			return failure;
+			return new Failure(FailureType.localCodeThrewException, "exception");
 		}
 	}	
 }
