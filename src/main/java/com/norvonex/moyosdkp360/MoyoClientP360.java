@@ -76,7 +76,7 @@ public class MoyoClientP360 extends AbstractMoyoClient {
 	 * message checks run in the same order as checkLoggedIn, so the token problem is reported
 	 * first.
 	 */
-	private boolean checkLoginWithListerCallback(MoyoListener callbackListener) {
+	private boolean checkLoginWithListenerCallback(MoyoListener callbackListener) {
 		if (!checkLoggedIn()) {
 			String m = "not login yet";
 			if (getAccessToken() == null) {
@@ -147,7 +147,7 @@ public class MoyoClientP360 extends AbstractMoyoClient {
 	 * Shared state for the paged friend fetch in getGameFriend. Only one fetch runs at a time,
 	 * guarded by game_friend_processing.
 	 */
-	static MoyoListener<MoyoGetFriendResult> game_friend_client_listner = null;
+	static MoyoListener<MoyoGetFriendResult> game_friend_client_listener = null;
 	static MoyoListener<MoyoGetFriendResult> game_friend_recursive_callback = null;
 	static ArrayList<MoyoUserDataP360> game_friend_total_friends = null;
 	static boolean game_friend_processing = false;
@@ -165,7 +165,7 @@ public class MoyoClientP360 extends AbstractMoyoClient {
 	
 	@Override
 	public void getGameFriend(Context c, MoyoListener<MoyoGetFriendResult> callbackListener) {
-		if(!checkLoginWithListerCallback(callbackListener)) {
+		if(!checkLoginWithListenerCallback(callbackListener)) {
 			return;
 		}
 		// A second call while a fetch is running fails with unexpectedRequest; the running fetch
@@ -178,7 +178,7 @@ public class MoyoClientP360 extends AbstractMoyoClient {
 		L.d("get Game Friend Start " + callbackListener.toString());
 		game_friend_processing = true;
 		game_friend_start_num = 0;
-		game_friend_client_listner = callbackListener;
+		game_friend_client_listener = callbackListener;
 		game_friend_total_friends = new ArrayList<>();
 		game_friend_context = c;
 		game_friend_recursive_callback = new MoyoListener<MoyoGetFriendResult>() {
@@ -205,7 +205,7 @@ public class MoyoClientP360 extends AbstractMoyoClient {
 							+ Integer.toString(game_friend_total_friends.size()));
 					game_friend_processing = false;
 					game_friend_start_num = 0;
-					game_friend_client_listner.onSuccess(P360Utility.generateMoyoGetFriendResult(game_friend_total_friends));
+					game_friend_client_listener.onSuccess(P360Utility.generateMoyoGetFriendResult(game_friend_total_friends));
 					return;
 				}
 				// Later pages use the context stored at the start of the fetch.
@@ -220,13 +220,13 @@ public class MoyoClientP360 extends AbstractMoyoClient {
 				// success. A failure on the first page, or after only empty pages, goes to
 				// onFailure.
 				game_friend_processing = false;
-				if (game_friend_start_num > 0 && game_friend_client_listner != null) {
+				if (game_friend_start_num > 0 && game_friend_client_listener != null) {
 					L.d("get Game Friend FAIL, but readed friend return : " + Integer.toString(game_friend_total_friends.size()));
 					game_friend_start_num = 0;
-					game_friend_client_listner.onSuccess(P360Utility.generateMoyoGetFriendResult(game_friend_total_friends));
+					game_friend_client_listener.onSuccess(P360Utility.generateMoyoGetFriendResult(game_friend_total_friends));
 				} else {
 					L.d("get Game Friend FAIL " + failure.message);
-					game_friend_client_listner.onFailure(failure);
+					game_friend_client_listener.onFailure(failure);
 				}
 				
 			}
@@ -239,7 +239,7 @@ public class MoyoClientP360 extends AbstractMoyoClient {
 	 * Fetches one page of game friends, starting at start_num and reading at most count_per entries.
 	 */
 	public void getGameFriendPerPage(Context c, MoyoListener<MoyoGetFriendResult> callbackListener, int start_num, int count_per) {
-		if(!checkLoginWithListerCallback(callbackListener)) {
+		if(!checkLoginWithListenerCallback(callbackListener)) {
 			return;
 		}
 		Intent intent = P360Utility.getGetGameFriendIntent(c, start_num, count_per);
@@ -256,7 +256,7 @@ public class MoyoClientP360 extends AbstractMoyoClient {
 	
 	@Override
 	public void getInvitableFriend(Context c, MoyoListener<MoyoGetFriendResult> callbackListener){
-		if(!checkLoginWithListerCallback(callbackListener)) {
+		if(!checkLoginWithListenerCallback(callbackListener)) {
 			return;
 		}
 		Intent intent = P360Utility.getGetInvitableFriendIntent(c, getInstance().config.isLandscape);
@@ -275,7 +275,7 @@ public class MoyoClientP360 extends AbstractMoyoClient {
 	public void inviteFriend(Context c, MoyoUserData moyoTargetUserData, String inviteMessage, MoyoListener<MoyoData> callbackListener){
 		// The target must be a MoyoUserDataP360. Null passes the cast and is rejected below.
 		MoyoUserDataP360 m360TargetUserData = (MoyoUserDataP360) moyoTargetUserData;
-		if(!checkLoginWithListerCallback(callbackListener)) {
+		if(!checkLoginWithListenerCallback(callbackListener)) {
 			return;
 		}
 		if (moyoTargetUserData == null) {
@@ -310,9 +310,9 @@ public class MoyoClientP360 extends AbstractMoyoClient {
 	public void login(Context c, MoyoListener<MoyoData> callbackListener) {
 		// Login opens a 360 activity through invokeActivity, while most other calls use execute.
 		Intent loginIntent = P360Utility.getLoginIntent(c, getInstance().config.isLandscape, false, false);
-		LoginCallback loginLister = new LoginCallback(callbackListener);
-		L.d(loginLister.toString());
-		Matrix.invokeActivity(c, loginIntent, loginLister);
+		LoginCallback loginCallback = new LoginCallback(callbackListener);
+		L.d(loginCallback.toString());
+		Matrix.invokeActivity(c, loginIntent, loginCallback);
 	}
 	
 	@Deprecated
@@ -354,7 +354,7 @@ public class MoyoClientP360 extends AbstractMoyoClient {
 
 	@Override
 	public void paymentStart(Context c, int mAmount, String mProductName, String mProductID, MoyoListener<PaymentData> callbackListener) {
-		if(!checkLoginWithListerCallback(callbackListener)) {
+		if(!checkLoginWithListenerCallback(callbackListener)) {
 			return;
 		}
 		// The generated id stays local; the mOrderId field is not set here.
@@ -370,7 +370,7 @@ public class MoyoClientP360 extends AbstractMoyoClient {
 	
 	@Deprecated
 	public void paymentStart(Context c, boolean bIsLandscape, int mAmount, String mProductName, String mProductID, String orderId, MoyoListener<PaymentData> callbackListener) {
-		if(!checkLoginWithListerCallback(callbackListener)) {
+		if(!checkLoginWithListenerCallback(callbackListener)) {
 			return;
 		}
 		String mOrderId = null;
@@ -392,7 +392,7 @@ public class MoyoClientP360 extends AbstractMoyoClient {
 	 */
 	@Override
 	public void checkSinaWeiboBinded(Context c, MoyoListener<MoyoBoolean> callbackListener) {
-		if(!checkLoginWithListerCallback(callbackListener)) {
+		if(!checkLoginWithListenerCallback(callbackListener)) {
 			return;
 		}
 		Intent i = P360Utility.getSinaWeiboBindedCheckingIntent(c);
@@ -413,7 +413,7 @@ public class MoyoClientP360 extends AbstractMoyoClient {
 	
 	@Override
 	public void bindSinaWeibo(Context c, MoyoListener<MoyoData> callbackListener) {
-		if(!checkLoginWithListerCallback(callbackListener)) {
+		if(!checkLoginWithListenerCallback(callbackListener)) {
 			return;
 		}
 		Intent i = P360Utility.getSinaWeiboBindIntent(c, getInstance().config.isLandscape);
@@ -424,7 +424,7 @@ public class MoyoClientP360 extends AbstractMoyoClient {
 	
 	@Override
 	public void postSinaWeibo(Context c, String weiboContent, MoyoListener<MoyoData> callbackListener) {
-		if(!checkLoginWithListerCallback(callbackListener)) {
+		if(!checkLoginWithListenerCallback(callbackListener)) {
 			return;
 		}
 		Intent i = P360Utility.getPostSinaWeiboIntent(c, weiboContent);
@@ -474,7 +474,7 @@ public class MoyoClientP360 extends AbstractMoyoClient {
 	}
 	
 	void _pushMessage(final Context c, final String content, final long target_360_id, final MessageType type, final MoyoListener<MoyoData> callbackListener) {
-		if(!checkLoginWithListerCallback(callbackListener)) {
+		if(!checkLoginWithListenerCallback(callbackListener)) {
 			return;
 		}
 		// A 360 id of 0 is rejected before any intent is built.
