@@ -444,7 +444,7 @@ class MoyoOAuthClient {
 		new WeiboBindAsyncTask(bResult, error).execute();
 	}
 	
-	private boolean isNull(String s) {
+	private boolean isNullOrEmpty(String s) {
 		if (s == null || s.length() == 0) {
 			return true;
 		}
@@ -460,10 +460,10 @@ class MoyoOAuthClient {
 		if (u != null) {
 			this.myUser = u;
 
-			if (isNull(this.myUser.nickname) && !isNull(this.myUser.username)) {
+			if (isNullOrEmpty(this.myUser.nickname) && !isNullOrEmpty(this.myUser.username)) {
 				this.myUser.nickname = this.myUser.username; 
 			}
-			if (isNull(this.myUser.nickname) && !isNull(Long.toString(this.myUser.id))) {
+			if (isNullOrEmpty(this.myUser.nickname) && !isNullOrEmpty(Long.toString(this.myUser.id))) {
 				this.myUser.nickname = Long.toString(this.myUser.id);
 			}
 		}
