@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,7 +88,7 @@ public class NicknameProcessAsyncTask extends AsyncTask<Void, Void, Failure>
     		parameters2.add(new BasicNameValuePair("nickname", mNickname));
     		// The local nickname is set only when the server stored it; otherwise the dialog asks again.
     		HttpResponse response2 = MoyoOAuthClient.sendHttpRequestToMoyoServer("auth/nickname", MoyoOAuthClient.HttpMethod.POST, parameters2);
-    		if (response2 != null && response2.getStatusLine().getStatusCode() == 200) {
+    		if (response2 != null && response2.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
     			MoyoOAuthClient.getInstance().getMyUser().nickname = mNickname;
     		} else {
     			failure = new Failure(FailureType.unexpectedRequest, "retry");

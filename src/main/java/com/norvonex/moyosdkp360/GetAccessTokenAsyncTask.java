@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 public class GetAccessTokenAsyncTask extends AsyncTask<String, Void, String>{
@@ -58,7 +59,7 @@ public class GetAccessTokenAsyncTask extends AsyncTask<String, Void, String>{
 		
 		try {
 			HttpResponse response = Requests.post(ConstantsP360.accessTokenRequestUrl, params);
-			if (response.getStatusLine().getStatusCode() == 200){
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				InputStream is = response.getEntity().getContent();
 				result = IOUtils.inputStreamToString(is);
 			}

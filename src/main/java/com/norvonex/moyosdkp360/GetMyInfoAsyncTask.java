@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 public class GetMyInfoAsyncTask extends AsyncTask<String, Void, String>{
@@ -47,7 +48,7 @@ public class GetMyInfoAsyncTask extends AsyncTask<String, Void, String>{
 			HttpResponse response = Requests.get(requestUrl, parameters);
 			
 			int status_code = response.getStatusLine().getStatusCode();
-			if ( status_code == 200){
+			if ( status_code == HttpStatus.SC_OK){
 				InputStream is = response.getEntity().getContent();
 				result = IOUtils.inputStreamToString(is);
 			}
