@@ -73,7 +73,7 @@ public class MoyoLoginActivity extends Activity {
         
         @Override
 		public void onPageStarted(WebView view, String url,
-				Bitmap Favicon) {
+				Bitmap favicon) {
 			
 			L.d("webview loaded url: " + url);
 			
@@ -84,9 +84,9 @@ public class MoyoLoginActivity extends Activity {
 						&& currentUrl.getPath().equals("/auth/sdkreturn")) {
 					String rawQueryString = currentUrl.getQuery();
 					HashMap<String, String> query = new HashMap<String, String>(10);
-					String[] ss = rawQueryString.split("&");
-					for (String s  : ss) {
-						String[] split = s.split("=", 2);
+					String[] pairs = rawQueryString.split("&");
+					for (String pair : pairs) {
+						String[] split = pair.split("=", 2);
 						String key = split[0];
 						String value = URLDecoder.decode(split[1], "UTF-8");
 						query.put(key, value);

@@ -83,7 +83,7 @@ public class MoyoWeiboLinkActivity extends Activity {
 	    }
 		
         @Override
-        public void onPageStarted(WebView view, String url, Bitmap Favicon) {
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
             L.d("webview loaded url: "+url);
             try {
             	URL receivedUrl = new URL(url);
