@@ -22,8 +22,7 @@ public class NicknameProcessListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which)
 	{
 		String nickname = mNickEditText.getText().toString();
-		NicknameProcessAsyncTask processAsyncTask = new NicknameProcessAsyncTask(mNativeLoginActivity, nickname);
-		processAsyncTask.execute();
+		new NicknameProcessAsyncTask(mNativeLoginActivity, nickname).execute();
 	}
 
 }
