@@ -20,7 +20,7 @@ public class SendDeviceInfoToMoyoServerAsyncTask extends AsyncTask<Void, Void, V
 	}
 
 	@Override
-	protected Void doInBackground(Void... _param)
+	protected Void doInBackground(Void... params)
 	{
 		// Fire-and-forget report. Any exception, such as a missing system service or permission,
 		// is only logged, and the caller gets no result.
