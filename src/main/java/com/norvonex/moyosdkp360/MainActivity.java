@@ -130,8 +130,8 @@ public class MainActivity extends Activity {
 	 	        // are the MCC and the rest the MNC, e.g. "46000" shows "mcc: 460 mnc: 00".
 	 	        String networkOperator = tm.getNetworkOperator();
 	 	        if (networkOperator.equals("") == false) {
-	 	            String getNetworkType = "mcc: "+ networkOperator.substring(0,3)+" mnc: "+networkOperator.substring(3);
-	 	            resultTextView.setText(getNetworkType);
+	 	            String operatorText = "mcc: "+ networkOperator.substring(0,3)+" mnc: "+networkOperator.substring(3);
+	 	            resultTextView.setText(operatorText);
 	 	        }
 			}
 
@@ -310,8 +310,7 @@ public class MainActivity extends Activity {
 				 	 @Override
 				 	 public void onFailure(Failure reason) {
 				 		L.d("Sms pay failed:"+reason.message );
-				 		Toast t = Toast.makeText(MainActivity.this, reason.message, Toast.LENGTH_LONG);
-				 		t.show();
+				 		Toast.makeText(MainActivity.this, reason.message, Toast.LENGTH_LONG).show();
 				 	 }
 				};
 				
