@@ -70,7 +70,7 @@ public class MainActivity extends Activity
     private static SoundPlayer m_soundPlayer;
     private static MusicPlayer m_musicPlayer;
     public static PowerManager m_powerManager;
-    public static PowerManager.WakeLock m_waveLock;
+    public static PowerManager.WakeLock m_wakeLock;
 
     public static int m_isCompletedToSendMessage = 0;
     public static int m_isSucceedToSendMessage = 0;
@@ -215,8 +215,8 @@ public class MainActivity extends Activity
 		m_powerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
         // SCREEN_BRIGHT_WAKE_LOCK keeps the screen on at full brightness while the lock is held.
         // It is held while the activity runs: onPause releases it and onResume takes it again.
-        m_waveLock = m_powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "DragonFlightChina");
-        m_waveLock.acquire();
+        m_wakeLock = m_powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "DragonFlightChina");
+        m_wakeLock.acquire();
 
         m_inputDialog = null;
 	    m_modalDialog = null;
@@ -229,7 +229,7 @@ public class MainActivity extends Activity
 		// paused. onResume restores it.
 		mGLView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 		mGLView.onPause();
-		m_waveLock.release();
+		m_wakeLock.release();
 	}
 
 	@Override
@@ -238,8 +238,8 @@ public class MainActivity extends Activity
 		super.onResume();
         mGLView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
         mGLView.onResume();
-        if (!m_waveLock.isHeld())
-        	m_waveLock.acquire();
+        if (!m_wakeLock.isHeld())
+        	m_wakeLock.acquire();
 	}
 	
 	@Override
