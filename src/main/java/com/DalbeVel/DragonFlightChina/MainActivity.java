@@ -287,8 +287,7 @@ public class MainActivity extends Activity
 
 			if (sigs.length != 0)
 			{
-				Signature signature0 = (Signature)sigs[0];
-				hashCode = signature0.hashCode();
+				hashCode = sigs[0].hashCode();
 			}
 		}
 		catch (PackageManager.NameNotFoundException e)
@@ -816,7 +815,7 @@ public class MainActivity extends Activity
 		File[] rootingFiles = new File[sfiles.length];
 		
 		for(int i = 0; i < sfiles.length; i++){
-			 rootingFiles[i] = new File(sfiles[i].toString());
+			 rootingFiles[i] = new File(sfiles[i]);
 		}
 		return rootingFiles;
 	}
@@ -852,19 +851,19 @@ public class MainActivity extends Activity
 		for ( int i = 0; i < nSize; ++i )
 		{
 			Log.i("Moderato", ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> packageName");
-			if ( ((ApplicationInfo)appList.get(i)).processName != null )
+			if ( appList.get(i).processName != null )
 			{
-				Log.i("Moderato", ((ApplicationInfo)appList.get(i)).processName);
+				Log.i("Moderato", appList.get(i).processName);
 			}
-			if ( ((ApplicationInfo)appList.get(i)).packageName != null )
+			if ( appList.get(i).packageName != null )
 			{
-				Log.i("Moderato", ((ApplicationInfo)appList.get(i)).packageName);
+				Log.i("Moderato", appList.get(i).packageName);
 			}
 			
-			if ( ((ApplicationInfo)appList.get(i)).packageName.indexOf( name) != -1 )
+			if ( appList.get(i).packageName.indexOf( name) != -1 )
 				return 1;
 			
-			if ( ((ApplicationInfo)appList.get(i)).processName.indexOf( name) != -1 )
+			if ( appList.get(i).processName.indexOf( name) != -1 )
 				return 1;
 		}
 		
