@@ -30,14 +30,13 @@ class P360Utility {
             }
 
             // The raw record is kept as a string next to the parsed fields.
-            P360UserData foo = new P360UserData(
+            return new P360UserData(
                     id,
                     nickname,
                     headImageAddress,
                     phone,
                     isPlayedThisGame,
                     jsonObject.toString());
-            return foo;
         } catch (JSONException e) {
             e.printStackTrace();
             // A missing required field or a wrong type reaches the caller as a channel-level
