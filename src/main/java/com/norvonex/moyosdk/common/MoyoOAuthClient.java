@@ -508,7 +508,7 @@ class MoyoOAuthClient {
 		// add sdk common-related parameters
 		additionalParams.add(new BasicNameValuePair("sdk_channel", platform));
 		additionalParams.add(new BasicNameValuePair("sdk_common_version",
-				"1.1.0"));
+				MoyoConstants.moyoCommonSdkVersion));
 		additionalParams.add(new BasicNameValuePair("sdk_channel_version",
 				MoyoConstants.moyoSdkVersion));
 
