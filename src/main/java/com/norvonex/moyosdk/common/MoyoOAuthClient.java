@@ -2,7 +2,6 @@ package com.norvonex.moyosdk.common;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -102,8 +101,7 @@ class MoyoOAuthClient {
 					savedToken.getRefreshToken());
 			getTokenTask.execute();
 		} else {
-			Context context = activity;
-			String packageName = context.getPackageName();
+			String packageName = activity.getPackageName();
 			Intent intent = new Intent(activity,
 					LoginMethodSelectActivity.class);
 			intent.putExtra("package_name", packageName);
@@ -176,8 +174,7 @@ class MoyoOAuthClient {
 		mSinaWeiboBindListener = listener;
 		String weiboUid = mUser.getExternalPlatformUid("weibo");
 		if (weiboUid == null || weiboUid.equals("null")) {
-			Context context = activity;
-			Intent intent = new Intent(context, MoyoWeiboLinkActivity.class);
+			Intent intent = new Intent(activity, MoyoWeiboLinkActivity.class);
 			activity.startActivity(intent);
 		} else {
 			Failure failure = new Failure(FailureType.MALFORMED_REQUEST_ERROR,
@@ -425,8 +422,7 @@ class MoyoOAuthClient {
 	 */
 	AlertDialog getNicknameDialog(Activity activity,
 			MoyoListener<MoyoNull> listener) {
-		Context context = activity;
-		String packageName = context.getPackageName();
+		String packageName = activity.getPackageName();
 		LayoutInflater layoutInflater = activity.getLayoutInflater();
 		View view = layoutInflater.inflate(AndroidUtility
 				.getResourseIdByName(packageName, "layout",
