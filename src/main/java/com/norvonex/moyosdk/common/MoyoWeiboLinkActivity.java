@@ -149,7 +149,7 @@ public class MoyoWeiboLinkActivity extends Activity {
 				// Below API 11, a Moyo page is reloaded with ret=true added. The contains check
 				// stops it reloading again. For example, ".../api/weibo_link" becomes
 				// ".../api/weibo_link?ret=true", and "...?a=1" becomes "...?a=1&ret=true".
-				if (Build.VERSION.SDK_INT < 11
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB
 						&& moyoBaseUrl.getHost().equals(currentUrl.getHost())) {
 					if (!url.contains("ret=true")) {
 						String appended;
