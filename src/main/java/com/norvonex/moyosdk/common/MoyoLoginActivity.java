@@ -98,7 +98,7 @@ public class MoyoLoginActivity extends Activity {
 		}
 		
 		@Override
-		public void onPageStarted(WebView view, String url, Bitmap Favicon) {
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			Log.d(MoyoClient.LOGGING_TAG, "webview loaded url: " + url);
 			try {
 				URL currUrl = new URL(url);

@@ -132,7 +132,7 @@ public class MoyoWeiboLinkActivity extends Activity {
 		}
 
 		@Override
-		public void onPageStarted(WebView view, String url, Bitmap Favicon) {
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			Log.d(MoyoClient.LOGGING_TAG, "webview loaded url: " + url);
 
 			try {

@@ -28,7 +28,7 @@ class SendDeviceInfoToMoyoServerAsyncTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(Void... _param) {
+	protected Void doInBackground(Void... params) {
 		try {
 			TelephonyManager manager = (TelephonyManager) mActivity
 					.getSystemService(Context.TELEPHONY_SERVICE);
