@@ -80,7 +80,7 @@ class P360ConvertUserInfoAsyncTask extends AsyncTask<Void, Void, Failure>{
 			user.setId(userId);
 			user.setNickname(nickname);
 			user.setThumbnailUrl(thumbnailUrl);
-			user.putExternalPlatformUid("p360", mP360Id);
+			user.putExternalPlatformUid(P360Constants.EXTERNAL_PLATFORM_NAME, mP360Id);
 			
 			mUser = user;
 			

@@ -58,7 +58,7 @@ class P360Utility {
             if (moyoUser.getNickname().length() == 0) {
                 moyoUser.setNickname(Long.toString(moyoUser.getId()));
             }
-            moyoUser.putExternalPlatformUid("p360", Long.toString(moyoUser.getId()));
+            moyoUser.putExternalPlatformUid(P360Constants.EXTERNAL_PLATFORM_NAME, Long.toString(moyoUser.getId()));
             moyoUser.setThumbnailUrl(jsonObject.optString("avatar", null));
             JSONObject jsonObjectExtra = moyoUser.getExtra();
             // With org.json, putting null removes the key, so a missing phone leaves no PHONE
