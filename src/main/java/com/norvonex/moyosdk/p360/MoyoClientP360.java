@@ -151,7 +151,7 @@ public class MoyoClientP360 extends MoyoClient {
         JSONObject extra = target.getExtra();
         // DATA_SOURCE must hold the exact name of a P360UserDataSource constant, or valueOf
         // throws. A user without it gets the failure below.
-        String dataSourceName = extra.optString("DATA_SOURCE", null);
+        String dataSourceName = extra.optString(P360UserKeys.DATA_SOURCE, null);
         P360UserDataSource dataSource = (dataSourceName == null) ? null : P360UserDataSource.valueOf(dataSourceName);
         MessageType messageType = message.getMessageType();
         
@@ -164,13 +164,13 @@ public class MoyoClientP360 extends MoyoClient {
             // results.
             parentActivity.runOnUiThread(new MoyoListenerFailureRunnable<MoyoNull>(listener, f));
         } else {
-            P360InviteGroup inviteGroup = P360InviteGroup.valueOf(extra.optString("INVITE_GROUP", null));
+            P360InviteGroup inviteGroup = P360InviteGroup.valueOf(extra.optString(P360UserKeys.INVITE_GROUP, null));
             // Contacts and recommended users are invited by SMS, so PHONE is required. If it is
             // missing, getString throws and the catch below reports it.
             if (inviteGroup == P360InviteGroup.CONTACTS || inviteGroup == P360InviteGroup.RECOMMEND) {
                 try {
                     boolean isLandscape = mConfig.isLandscape();
-                    String phone = extra.getString("PHONE");
+                    String phone = extra.getString(P360UserKeys.PHONE);
                     StringBuilder smsBuilder = new StringBuilder();
                     smsBuilder.append(message.getContent());
                     if (messageType == MessageType.INVITATION) {
@@ -186,9 +186,9 @@ public class MoyoClientP360 extends MoyoClient {
                     intent.putExtra("qid", target.getExternalPlatformUid(P360Constants.EXTERNAL_PLATFORM_NAME));
                     // When WEIBO_NICK is present, WEIBO_UID must be present too. Otherwise
                     // getString throws and the catch reports missing data.
-                    if (extra.has("WEIBO_NICK")) {
-                        intent.putExtra("weibo_nick", extra.getString("WEIBO_NICK"));
-                        intent.putExtra("weibo_uid", extra.getString("WEIBO_UID"));
+                    if (extra.has(P360UserKeys.WEIBO_NICK)) {
+                        intent.putExtra("weibo_nick", extra.getString(P360UserKeys.WEIBO_NICK));
+                        intent.putExtra("weibo_uid", extra.getString(P360UserKeys.WEIBO_UID));
                     }
                     intent.putExtra("screen_orientation", isLandscape);
                     Matrix.execute(parentActivity, intent, new P360SimpleErrorCheckListener(parentActivity, listener));
@@ -199,7 +199,7 @@ public class MoyoClientP360 extends MoyoClient {
                     parentActivity.runOnUiThread(new MoyoListenerFailureRunnable<MoyoNull>(listener, f));
                 }
             } else if (inviteGroup == P360InviteGroup.WEIBO) {
-                String targetWeiboNick = extra.optString("WEIBO_NICK", null);
+                String targetWeiboNick = extra.optString(P360UserKeys.WEIBO_NICK, null);
                 StringBuilder contentBuilder = new StringBuilder();
                 contentBuilder.append("@").append(targetWeiboNick).append(" ").append(message.getContent());
                 // Invitations carry the download link after the text, separated by one space.

@@ -83,11 +83,11 @@ class P360ConvertFriendsDataAsyncTask extends AsyncTask<Void, Void, Failure> {
                 // Any JSONException raised here or while parsing the response is reported as
                 // MOYO_SDK_LEVEL_ERROR.
                 JSONObject extra = moyoUser.getExtra();
-                extra.put("PHONE", p360UserData.getPhone());
-                extra.put("IS_PLAYED_THIS_GAME", p360UserData.isPlayedThisGame());
-                extra.put("P360_ORIG", p360UserData.getOriginalData());
+                extra.put(P360UserKeys.PHONE, p360UserData.getPhone());
+                extra.put(P360UserKeys.IS_PLAYED_THIS_GAME, p360UserData.isPlayedThisGame());
+                extra.put(P360UserKeys.P360_ORIG, p360UserData.getOriginalData());
                 // This tag makes sendMessage refuse these users.
-                extra.put("DATA_SOURCE", P360UserDataSource.GAME_FRIEND.toString());
+                extra.put(P360UserKeys.DATA_SOURCE, P360UserDataSource.GAME_FRIEND.toString());
                 mResult.add(moyoUser);
             }
         } catch (JSONException e) {
