@@ -94,10 +94,10 @@ public final class UpgradeManager
 	public static void checkUpgrade(final Activity activity, boolean isWebview, IDispatcherCallback callback) {
 		UpgradeTipInfo tipInfo = UpgradeTipInfo.load(activity);
 		if (tipInfo != null) {
-			int 原聚合SDK版本号 = SharedPrefs.getInt(activity, "default_pro_package_ver", 0);
-			int 不包含buildin = SharedPrefs.getInt(activity, "default_buildin_package_ver", 0);
-			boolean 是否并包 = (原聚合SDK版本号 == 149) && (不包含buildin == 15);
-			if (!是否并包) {
+			int defaultProPackageVersion = SharedPrefs.getInt(activity, "default_pro_package_ver", 0);
+			int defaultBuildinPackageVersion = SharedPrefs.getInt(activity, "default_buildin_package_ver", 0);
+			boolean isMergedPackage = (defaultProPackageVersion == 149) && (defaultBuildinPackageVersion == 15);
+			if (!isMergedPackage) {
 				UpgradeTipInfo.clear(activity);
 				if (callback != null)
 					callback.onFinished(null);
@@ -232,20 +232,20 @@ public final class UpgradeManager
 			try {
 				if (!checkingInProgress) {
 					checkingInProgress = true;
-					JSONObject jobj = new JSONObject();
-					jobj.put("appid", Matrix.getAppKey(activity));
+					JSONObject mobileInfo = new JSONObject();
+					mobileInfo.put("appid", Matrix.getAppKey(activity));
 					String device = FileUtil.getImei(activity);
 					if ((device == null) || ("".equals(device)))
 						device = FileUtil.getFallbackId(activity);
-					jobj.put("imei", device);
-					jobj.put("screen", ScreenSize.width + "," + ScreenSize.height);
-					jobj.put("product", Build.PRODUCT);
-					jobj.put("sdk", String.valueOf(Build.VERSION.SDK_INT));
+					mobileInfo.put("imei", device);
+					mobileInfo.put("screen", ScreenSize.width + "," + ScreenSize.height);
+					mobileInfo.put("product", Build.PRODUCT);
+					mobileInfo.put("sdk", String.valueOf(Build.VERSION.SDK_INT));
 
 					JSONObject in = new JSONObject();
 					in.put("version_name", "1.2");
 					in.put("version_code", String.valueOf(15));
-					jobj.put("in", in);
+					mobileInfo.put("in", in);
 
 					JSONArray outs = new JSONArray();
 					JSONObject project = new JSONObject();
@@ -254,9 +254,9 @@ public final class UpgradeManager
 					project.put("project", "pro");
 					outs.put(0, project);
 
-					jobj.put("outs", outs);
+					mobileInfo.put("outs", outs);
 					ArrayList params = new ArrayList();
-					params.add(new BasicNameValuePair("mobileInfo", jobj.toString()));
+					params.add(new BasicNameValuePair("mobileInfo", mobileInfo.toString()));
 					FileDownloader fileDownloader = getDownloader(activity);
 					fileDownloader.callback = upgradeCallback;
 					DownloadListener downloadListener = new DownloadListener(fileDownloader);
@@ -330,7 +330,7 @@ public final class UpgradeManager
 		}
 	}
 
-	static void downloadWithRetry(Context context, String fileUrl, String remote_version_code, String filename, String md5, Runnable runnable) {
+	static void downloadWithRetry(Context context, String fileUrl, String dir, String filename, String md5, Runnable runnable) {
 		try {
 			if (!retryCounts.containsKey(fileUrl)) {
 				retryCounts.put(fileUrl, Integer.valueOf(0));
@@ -341,14 +341,14 @@ public final class UpgradeManager
 			} else {
 				LogUtil.debug("Matrix.UpgradeManager", fileUrl);
 				FileDownloader fileDownloader = getDownloader(context);
-				if (fileDownloader.download(fileUrl, remote_version_code, filename)) {
+				if (fileDownloader.download(fileUrl, dir, filename)) {
 					retryCounts.remove(fileUrl);
 					runnable.run();
 				} else {
 					Integer retryCount = (Integer) retryCounts.get(fileUrl);
 					if (retryCount != null) {
 						retryCounts.put(fileUrl, Integer.valueOf(retryCount.intValue() + 1));
-						downloadWithRetry(context, fileUrl, remote_version_code, filename, md5, runnable);
+						downloadWithRetry(context, fileUrl, dir, filename, md5, runnable);
 					}
 				}
 			}
