@@ -114,7 +114,7 @@ public final class UpgradeManager
 				String appName = null;
 				try {
 					appName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).applicationInfo.loadLabel(activity.getPackageManager()).toString();
-				} catch (Exception localException) {
+				} catch (Exception e) {
 				}
 				int pro_version_code = tipInfo.versionCode;
 				String pro_version_name = tipInfo.versionName;
@@ -142,7 +142,7 @@ public final class UpgradeManager
 				long size = 0L;
 				try {
 					size = pro_project.getLong("size") * 1024L;
-				} catch (Exception localException1) {
+				} catch (Exception e) {
 				}
 				TextView titleSecondTextView = new TextView(activity);
 				titleSecondTextView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
@@ -184,7 +184,7 @@ public final class UpgradeManager
 					for (int j = 0; j < feature.length(); ++j) {
 						featureText.append(feature.getString(j)).append("\n");
 					}
-				} catch (Exception localException2) {
+				} catch (Exception e) {
 				}
 				int paddingLeft = 15;
 				int paddingTop = 10;
@@ -301,7 +301,7 @@ public final class UpgradeManager
 		long size = 0L;
 		try {
 			size = upgradeInfo.getLong("size") * 1024L;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		boolean onSdCard;
 		if ("mounted".equals(Environment.getExternalStorageState()) && FileUtil.hasEnoughSpace(size))
@@ -326,7 +326,7 @@ public final class UpgradeManager
 				String md5 = jsonArray.getJSONObject(i).getString("md5");
 				downloadWithRetry(context, url, dir, jsonArray.getJSONObject(i).getString("name").toLowerCase(), md5, addressDownloadListener);
 			}
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		}
 	}
 
