@@ -5,6 +5,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -120,23 +123,20 @@ public final class UpgradeManager
 				String pro_version_name = tipInfo.versionName;
 				final JSONObject pro_project = tipInfo.upgradeInfo;
 				
-				int dpPadding = 6;
-				int dMarigin = FileUtil.dpToPx(activity, dpPadding);
+				int titlePadding = FileUtil.dpToPx(activity, 6);
 
 				LinearLayout titleLayout = new LinearLayout(activity);
-				titleLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-				titleLayout.setGravity(1);
-				titleLayout.setOrientation(1);
-				titleLayout.setPadding(0, dMarigin, 0, dMarigin);
+				titleLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+				titleLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+				titleLayout.setOrientation(LinearLayout.VERTICAL);
+				titleLayout.setPadding(0, titlePadding, 0, titlePadding);
 
 				TextView titleTextView = new TextView(activity);
-				titleTextView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+				titleTextView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 				titleTextView.setText("《" + appName + "》升级提示");
 				titleTextView.setSingleLine();
-				float titleTextSize = 18.0f;
-				titleTextView.setTextSize(1, titleTextSize);
-				int titleColor = activity.getResources().getColor(android.R.color.primary_text_dark);
-				titleTextView.setTextColor(titleColor);
+				titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0f);
+				titleTextView.setTextColor(activity.getResources().getColor(android.R.color.primary_text_dark));
 				titleLayout.addView(titleTextView);
 
 				long size = 0L;
@@ -145,35 +145,30 @@ public final class UpgradeManager
 				} catch (Exception e) {
 				}
 				TextView titleSecondTextView = new TextView(activity);
-				titleSecondTextView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+				titleSecondTextView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 				titleSecondTextView.setText("升级包大小(" + FileUtil.formatSize(size) + ")");
 				titleSecondTextView.setSingleLine();
-				float titleTextSize2 = 15.0f;
-				titleSecondTextView.setTextSize(1, titleTextSize2);
-				int titleColor2 = activity.getResources().getColor(android.R.color.secondary_text_dark);
-				titleSecondTextView.setTextColor(titleColor2);
+				titleSecondTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
+				titleSecondTextView.setTextColor(activity.getResources().getColor(android.R.color.secondary_text_dark));
 				titleLayout.addView(titleSecondTextView);
 
 				TextView titleThirdTextView = new TextView(activity);
-				titleThirdTextView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+				titleThirdTextView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 				titleThirdTextView.setText("(下次启动应用时生效)");
 				titleThirdTextView.setSingleLine();
-				float titleTextSize3 = 15.0f;
-				titleThirdTextView.setTextSize(1, titleTextSize3);
-				int titleColor3 = activity.getResources().getColor(android.R.color.secondary_text_dark);
-				titleThirdTextView.setTextColor(titleColor3);
+				titleThirdTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
+				titleThirdTextView.setTextColor(activity.getResources().getColor(android.R.color.secondary_text_dark));
 				titleLayout.addView(titleThirdTextView);
 
 				LinearLayout contentLayout = new LinearLayout(activity);
 				if (isWebview)
-					contentLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+					contentLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 				else
-					contentLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-				contentLayout.setOrientation(1);
+					contentLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+				contentLayout.setOrientation(LinearLayout.VERTICAL);
 
 				ScrollView scrollView = new ScrollView(activity);
-				int scrollViewDpHeight = 180;
-				float scrollHeightDp = scrollViewDpHeight;
+				float scrollHeightDp = 180.0f;
 				if (isWebview)
 					scrollHeightDp = 95.0f;
 				int scrollViewHeight = FileUtil.dpToPx(activity, scrollHeightDp);
@@ -186,31 +181,24 @@ public final class UpgradeManager
 					}
 				} catch (Exception e) {
 				}
-				int paddingLeft = 15;
-				int paddingTop = 10;
-				int paddingBottom = 3;
-				int pxPaddingLeft = FileUtil.dpToPx(activity, paddingLeft);
-				int pxPaddingTop = FileUtil.dpToPx(activity, paddingTop);
-				int pxPaddingBottom = FileUtil.dpToPx(activity, paddingBottom);
+				int pxPaddingLeft = FileUtil.dpToPx(activity, 15);
+				int pxPaddingTop = FileUtil.dpToPx(activity, 10);
+				int pxLineSpacing = FileUtil.dpToPx(activity, 3);
 				contentLayout.setPadding(pxPaddingLeft, pxPaddingTop, pxPaddingLeft, 0);
-				LinearLayout.LayoutParams scrollLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams scrollLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				scrollLayoutParams.weight = 1.0f;
 
 				TextView featureTextView = new TextView(activity);
 				featureTextView.setText(featureText.toString());
-				featureTextView.setLineSpacing(pxPaddingBottom, 1.0f);
-				float featureTextSize = 17.0f;
-				featureTextView.setTextSize(1, featureTextSize);
-				int featureColor = activity.getResources().getColor(android.R.color.secondary_text_dark);
-				featureTextView.setTextColor(featureColor);
+				featureTextView.setLineSpacing(pxLineSpacing, 1.0f);
+				featureTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.0f);
+				featureTextView.setTextColor(activity.getResources().getColor(android.R.color.secondary_text_dark));
 				scrollView.addView(featureTextView);
 
 				final CheckBox checkBox = new CheckBox(activity);
 				checkBox.setText("不再提示本次升级");
-				float checkboxTextSize = 17.0f;
-				checkBox.setTextSize(1, checkboxTextSize);
-				int checkboxColor = activity.getResources().getColor(android.R.color.secondary_text_dark);
-				checkBox.setTextColor(checkboxColor);
+				checkBox.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.0f);
+				checkBox.setTextColor(activity.getResources().getColor(android.R.color.secondary_text_dark));
 				checkBox.setDuplicateParentStateEnabled(true);
 				contentLayout.addView(scrollView, scrollLayoutParams);
 				contentLayout.addView(checkBox);
@@ -304,7 +292,7 @@ public final class UpgradeManager
 		} catch (Exception e) {
 		}
 		boolean onSdCard;
-		if ("mounted".equals(Environment.getExternalStorageState()) && FileUtil.hasEnoughSpace(size))
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && FileUtil.hasEnoughSpace(size))
 			onSdCard = true;
 		else
 			onSdCard = false;
